@@ -1,0 +1,13 @@
+package com.ixvevo.mae.flipster.readerapp.mappings.DTOs;
+
+/**
+ * This a DTO associated with Dimension.
+ * Prefer using raw fields, so modifications/renaming is easy.
+ * This will also make it easy to change to another parsing library if necessary.
+ */
+@SuppressWarnings({"unused"})
+public class DimensionDTO
+{
+    public int width;
+    public int height;
+}
