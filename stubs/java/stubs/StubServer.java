@@ -1,13 +1,14 @@
 /*
- * Stand-in for the app's servers, used in tests: one HTTPS server on 127.0.0.1:443 answering for
- * every host the app names (stubs/hosts maps them here) from the catalogue stubs/catalog.json:
+ * Stand-in for the app's servers, used in tests: one HTTPS server on port 443 of the address that
+ * stubs/hosts maps the app's hosts to (127.0.0.1), answering for every host the app names, from
+ * the catalogue stubs/catalog.json:
  * library search and near-me search, the libraries' sign-in pages, holdings, back issues and
  * checkout, edition metadata, generated page and cover images, article HTML and the link resolver.
  * Sign-in and checkout issue tokens that later calls must carry; unknown or expired ones get 401.
  *
  * Tests call StubServer.start() (idempotent). Alone, as root, from the repo root after the build made
  * the keystore (Ctrl-C stops it):
- *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs.StubServer
+ *   java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stubs.StubServer
  * It serves until killed. System properties: stub.keystore (default target/stub-keystore.p12, password
  * changeit), stub.tokenTtlSeconds (sign-in tokens, default 3600), stub.loanSeconds (checkouts, default 14 days).
  */
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -101,7 +103,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in server listening on https://127.0.0.1:443");
+        System.out.println("Stand-in server listening on https://" + InetAddress.getByName("api.example").getHostAddress() + ":443");
         new CountDownLatch(1).await();
     }
 
@@ -119,7 +121,7 @@ public final class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
 
-        final HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        final HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
