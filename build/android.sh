@@ -12,7 +12,7 @@ res=() pkgs=()
 for a in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar)
   unzip -q -o "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
@@ -23,7 +23,7 @@ done
 for a in "$t"/test-aars/*.aar; do
   [ -f "$t/aars/$(basename "$a")" ] && continue
   d=$t/aar/test-$(basename "$a" .aar)
-  unzip -q -o "$a" classes.jar -d "$d" 2>/dev/null && unzip -q -o "$d/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
+  unzip -q -o "$a" classes.jar -d "$d" 2>/dev/null && unzip -q -o "$d/classes.jar" -d "$t/test-classes" -x 'META-INF/*' 2>/dev/null
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
