@@ -125,8 +125,8 @@ public class TextViewActivity extends FlipsterActivity {
      */
     @Override public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
-            // onBackPressed here never calls super, so finish() is what actually closes the
-            // screen. If speech is playing, it is stopped first.
+            // If speech is playing, onBackPressed stops it first; finish() closes the screen
+            // either way.
             onBackPressed(); //call the new onBackPressed if this button is pressed
             finish(); //delete this activity now that the above code was executed.
             return true;
@@ -148,6 +148,7 @@ public class TextViewActivity extends FlipsterActivity {
         /*
         If we are listening to audio, stop it and
         put the textview fragment back in the container.
+        Otherwise leave the screen.
          */
         Fragment ttsFragment = getFragmentManager().findFragmentByTag("ttsFragment");
         // The cast relies on the "ttsFragment" tag only ever being used for a
@@ -163,6 +164,8 @@ public class TextViewActivity extends FlipsterActivity {
 
             // Enable orientation changes again for reading an article.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        } else {
+            super.onBackPressed();
         }
     }
 }

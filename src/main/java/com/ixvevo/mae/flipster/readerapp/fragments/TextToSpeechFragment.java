@@ -184,21 +184,18 @@ public class TextToSpeechFragment extends Fragment {
                 public void onStart(String utteranceId) {
                 }
 
-                // Starts the next section before checking the end; when the new index is the last
-                // position (size 4: index 3), that section still plays while the index resets to 0
-                // and the button shows play.
                 @Override
                 public void onDone(String utteranceId) {
                     // Speech has finished on this section, so increase index to iterate through ArrayList
                     speechIndex++;
 
-                    // Play next section
-                    playOrPauseSpeech(speechIndex, true);
-
                     // If no more sections left, reset the speech to beginning and stop playing
-                    if (speechIndex == speechUtterances.size() - 1) {
+                    if (speechIndex == speechUtterances.size()) {
                         speechIndex = 0;
                         playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                    } else {
+                        // Play next section
+                        playOrPauseSpeech(speechIndex, true);
                     }
                 }
 
@@ -233,7 +230,16 @@ public class TextToSpeechFragment extends Fragment {
         // Keeps speechIndex integer from returning to 0 when user navigates away
         ((TextViewActivity) getActivity()).setSpeechUtteranceIndex(speechIndex);
 
-        // Cancel any ongoing text-to-speech when leaving this view
+        // Stop any ongoing text-to-speech when leaving this view; the engine is kept for coming
+        // back and released in onDestroy
+        if (speech != null) {
+            speech.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         cancelTextToSpeech();
     }
 
@@ -302,9 +308,8 @@ public class TextToSpeechFragment extends Fragment {
     private void skipToNextSection() {
         speechIndex++;
 
-        // Wraps when the index reaches the last position, not past it: with 4 sections, skipping
-        // from index 2 gives 3 == 3, so playback restarts at 0.
-        if (speechIndex == speechUtterances.size() - 1)
+        // Wraps past the last section back to the first.
+        if (speechIndex == speechUtterances.size())
             speechIndex = 0;
 
         // Play after the speechIndex count integer has changed

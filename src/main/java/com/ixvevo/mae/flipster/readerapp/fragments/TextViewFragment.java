@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixvevo.mae.flipster.readerapp.R;
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
@@ -157,6 +159,21 @@ public class TextViewFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Registered here and unregistered in onPause, so the receiver only runs while the
+        // fragment is resumed.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,
+                new IntentFilter("editionprocesscomplete"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only this fragment's items in the menu.
         menu.clear();
@@ -217,7 +234,7 @@ public class TextViewFragment extends Fragment {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("<html><head><link href=\"style_textview_bluegray.css\" type=\"text/html\" rel=\"stylesheet\">");
+        sb.append("<html><head><link href=\"style_textview_bluegray.css\" type=\"text/css\" rel=\"stylesheet\">");
         sb.append("</head><body>");
 
         // Header with title and, if present, author

@@ -1,0 +1,133 @@
+package com.ixvevo.mae.flipster.readerapp;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
+import com.ixvevo.mae.flipster.readerapp.activities.TextViewActivity;
+import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
+import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
+import com.ixvevo.mae.flipster.readerapp.models.EditorialSummary;
+import com.ixvevo.mae.flipster.readerapp.models.Library;
+import com.ixvevo.mae.flipster.readerapp.utilities.HoldingsUtility;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import stubs.Host;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextViewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        StubServer.start();
+    }
+
+    /**
+     * The full text of the first article on a page of an issue open in the reader (My Shelf stores it as
+     * the last read), started with the intent MainActivity.changeToFullTextMode builds for the reader.
+     */
+    static ActivityController<TextViewActivity> openText(long editionId, int pageSet, int page) {
+        MozaicReaderDAO dao = MozaicReaderDAO.getInstance();
+        dao.setLastReadEdition(editionId);
+        EditorialSummary article = dao.getEditorialSummariesByPageId(dao.getPageId(editionId, pageSet, page)).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextViewActivity.class)
+                .putExtra(MainActivity.EDITION_ID, article.editionId).putExtra(MainActivity.EDITORIAL_ID, article.editorialId);
+        return Robolectric.buildActivity(TextViewActivity.class, intent).setup();
+    }
+
+    @Test
+    public void showsTheArticleAndItsContentsAndLeaves() throws Exception {
+        long editionId = Given.downloaded(Given.signedIn("ns101"), "CK-2024-05");
+        TextViewActivity screen = openText(editionId, 1, 1).get();
+
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
+        Document html = Jsoup.parse(page.data);
+        assertEquals("Mussels with Crème Fraîche", html.select("h1").text());
+        assertTrue(html.body().text().endsWith("then stir in a spoon of crème fraîche. Serve with crusty bread."));
+        // The stylesheet resolves into the app's assets, typed so that a WebView applies it.
+        Element css = html.selectFirst("link[rel=stylesheet]");
+        assertEquals("file:///android_asset/", page.baseUrl);
+        screen.getAssets().open(css.attr("href")).close();
+        assertEquals("text/css", css.attr("type"));
+
+        shadowOf(screen).clickMenuItem(R.id.toc_button);
+        DrawerLayout drawer = screen.findViewById(R.id.text_drawer_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the frame that draws the drawer slid in
+        assertTrue(drawer.isDrawerVisible(Gravity.END));
+        assertTrue(Host.describe(screen).contains("  Cover\n  Recipes\n  Mussels with Crème Fraîche\n"));
+        ListView contents = screen.findViewById(R.id.text_left_drawer);
+        shadowOf(contents).performItemClick(2);
+        MainActivity reader = (MainActivity) Host.next();
+        assertEquals("Read", reader.getTitle());
+        assertEquals(2, ((ViewPager) reader.findViewById(R.id.pager)).getCurrentItem()); // page "3"
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        TextViewActivity again = openText(editionId, 1, 1).get();
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void contentsOfAnIssueStillProcessingFillInWhenItCompletes() throws Exception {
+        Library library = Given.signedIn("ns101");
+        HoldingsUtility.HoldingsListener ignored = (HoldingsUtility.HoldingsListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{HoldingsUtility.HoldingsListener.class}, (proxy, method, args) -> null);
+        HoldingsUtility.getInstance().getCheckoutInformation("GM-2024-03", library, ignored);
+        EditionRepository editions = new EditionRepository();
+        Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber("GM-2024-03") > 0);
+        long editionId = editions.getEditionIdByAccessionNumber("GM-2024-03");
+        // The download runs, one answer at a time, until one of the two articles' text is saved: the other is still on its way.
+        MozaicReaderDAO dao = MozaicReaderDAO.getInstance();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        int pageSet = 0;
+        Host.waitFor("the download", () -> Host.runEditionWork() > 0);
+        while (pageSet == 0) {
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+            for (int set = 1; set <= 2; set++) { // pages "2" and "4"
+                for (EditorialSummary article : dao.getEditorialSummariesByPageId(dao.getPageId(editionId, set, 0))) {
+                    if (dao.getEditorialByEditorialId(article.editorialId).FullTextLocalUri != null) pageSet = set;
+                }
+            }
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        TextViewActivity screen = openText(editionId, pageSet, 0).get();
+        ListView contents = screen.findViewById(R.id.text_left_drawer);
+        assertEquals(1, contents.getAdapter().getCount()); // "Still loading Table of Contents"
+
+        Host.waitFor("the processing", () -> dao.isEditionProcessComplete(editionId));
+        // What the loader sends once the edition is processed (issue 8).
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("editionprocesscomplete").putExtra("serviceresult", editionId));
+        Host.waitFor("the contents", () -> contents.getAdapter().getCount() == 4);
+    }
+}
