@@ -2,12 +2,17 @@
  * Stand-in for the device that hosts the app, used by the start command (StartApp) and the tests.
  * Robolectric runs the app; this plays the parts of the device that Robolectric leaves out: the GL
  * driver answering LaunchActivity's texture-size query, the system starting the activities the app
- * asks for, JobScheduler running the work EditionService was given, and a WebView loading a page
- * and running the page's script.
+ * asks for, JobScheduler running the work EditionService was given, a WebView loading a page
+ * and running the page's script, and the SearchManager reading an activity's searchable
+ * configuration from the manifest.
  */
 package stubs;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
@@ -27,6 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -228,6 +237,25 @@ public final class Host {
                 work.add(item.getIntent());
             }
             return super.enqueue(job, item);
+        }
+    }
+
+    /** SearchManager as the system has it: the searchable configuration the manifest names for an activity (Robolectric's has none). */
+    @Implements(SearchManager.class)
+    public static class SearchManagerThatReadsTheManifest extends ShadowSearchManager {
+        @Override
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName component) {
+            PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+            try {
+                XmlPullParser xml = packages.getActivityInfo(component, PackageManager.GET_META_DATA)
+                        .loadXmlMetaData(packages, "android.app.searchable");
+                return xml == null ? null : ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                        ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()),
+                        ClassParameter.from(XmlPullParser.class, xml), ClassParameter.from(ComponentName.class, component));
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
         }
     }
 }
