@@ -751,9 +751,9 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
             @Override
             public void run() {
                 if (hotspot.type == INTERNAL_LINK) {
-                    // Only targets before the last page set move the pager. Portrait uses the same
-                    // offset mapping as updatePager.
-                    if (hotspot.pageSetIndex < edition.pageSets.size() - 1) {
+                    // Only targets within the edition's page sets move the pager. Portrait uses the
+                    // same offset mapping as updatePager.
+                    if (hotspot.pageSetIndex < edition.pageSets.size()) {
                         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             long pageSetId = edition.pageSets.get(hotspot.pageSetIndex).pageSetID;
                             int pageIndex = 0;
