@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -37,27 +39,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReadTest {
 
+    private MainActivity main;
+    private ReadFragment read;
+
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
         StubServer.start();
     }
 
-    @Test
-    public void readTabShowsOnePageAtATimeAndReopensWhereTheReaderLeftOff() {
-        Given.downloaded(Given.signedIn("ns101"), "GM-2024-03");
-        MainActivity main = Reader.start();
-        ReadFragment read = Reader.openFromMyShelf(main);
-        ViewPager pager = Reader.pager(read);
+    private void open(String accessionNumber) {
+        Given.downloaded(Given.signedIn("ns101"), accessionNumber);
+        main = Reader.start();
+        read = Reader.openFromMyShelf(main);
+    }
 
+    @Test
+    public void pagesShowOneAtATimeAndTheTabReopensWhereTheReaderLeftOff() {
+        open("GM-2024-03");
+        ViewPager pager = Reader.pager(read);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(drawn(read, 0).matches("(?s).*1003200_background.*1003200_foreground.*"));
+        assertTrue(drawn(0).matches("(?s).*1003200_background.*1003200_foreground[^\n]*"));
 
         pager.beginFakeDrag();
         pager.fakeDragBy(-200);
         float incoming = Reader.page(read, 1).getScaleX();
-        assertTrue("the next page grows from underneath: " + incoming, incoming > 0.75f && incoming < 1f);
+        assertTrue("the next page rises from underneath: " + incoming, incoming > 0.75f && incoming < 1f);
         pager.endFakeDrag();
         Reader.idle(main, 500);
         assertEquals(1, pager.getCurrentItem());
@@ -70,40 +78,44 @@ public class ReadTest {
     }
 
     @Test
-    public void inLandscapeEachItemIsAPageSetDrawnSideBySide() {
+    public void inLandscapeAPageSetIsDrawnSideBySide() {
         RuntimeEnvironment.setQualifiers("+land");
-        Given.downloaded(Given.signedIn("ns101"), "GM-2024-03");
-        MainActivity main = Reader.start();
-        ReadFragment read = Reader.openFromMyShelf(main);
-        ViewPager pager = Reader.pager(read);
-        assertEquals(3, pager.getAdapter().getCount());
-
-        pager.setCurrentItem(1);
+        open("GM-2024-03");
+        assertEquals(3, Reader.pager(read).getAdapter().getCount());
+        Reader.pager(read).setCurrentItem(1);
         Host.waitFor("the spread", () -> Reader.image(read, 1) != null);
         assertEquals(600, Reader.image(read, 1).getWidth());
-        assertTrue(drawn(read, 1).matches("(?s).*1003201_background.*1003201_foreground"
-                + ".*1003202_background[^\n]* at \\(300,0\\).*1003202_foreground[^\n]* at \\(300,0\\).*"));
+        assertTrue(drawn(1).matches("(?s).*1003201_background.*1003201_foreground.*1003202_background.*at \\(300,0\\)\n"
+                + ".*1003202_foreground.*at \\(300,0\\)"));
     }
 
     @Test
     public void withNothingOpenedTheReadTabSaysSo() {
         Given.signedIn("ns101");
-        MainActivity main = Reader.start();
+        main = Reader.start();
         Reader.tab(main, R.id.read_tab);
         assertEquals(View.VISIBLE, main.findViewById(R.id.not_reading_anything_viewgroup).getVisibility());
     }
 
     @Test
-    public void pinchAndDoubleTapZoomAPageThatPansAndIsResetWhenLeft() {
-        Given.downloaded(Given.signedIn("ns101"), "GM-2024-03");
-        MainActivity main = Reader.start();
-        ReadFragment read = Reader.openFromMyShelf(main);
+    public void pinchOrDoubleTapZoomsAPageThatPansAndIsResetWhenLeft() {
+        open("GM-2024-03");
         ViewGroup cover = Reader.page(read, 0);
         View content = cover.getChildAt(0);
-
-        pinch(cover, 90, 155);
+        long t = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 90));
+        for (int i = 0; i <= 5; i++) { // a second finger comes down, then both spread
+            cover.dispatchTouchEvent(fingers(t, t + 20 + i * 20, i == 0 ? MotionEvent.ACTION_POINTER_DOWN
+                    | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE, 90 + 13 * i));
+        }
         assertTrue("pinched to " + content.getScaleX(), content.getScaleX() > 1.2f);
-        drag(cover, 60, 40);
+
+        t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 2; i++) {
+            cover.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    100 + 30 * i, 100 + 20 * i, 0));
+        }
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160, 140, 0));
         assertEquals(60f, content.getTranslationX(), 0.01f);
         assertEquals(40f, content.getTranslationY(), 0.01f);
 
@@ -123,27 +135,17 @@ public class ReadTest {
 
     @Test
     public void aTapShowsTheHotspotsWhoseLinksGoToTheirPageOrAddress() {
-        Given.downloaded(Given.signedIn("ns101"), "GM-2024-03");
-        MainActivity main = Reader.start();
-        ReadFragment read = Reader.openFromMyShelf(main);
-        ViewGroup cover = Reader.page(read, 0);
-        Reader.tap(cover, 160, 160);
-        Reader.idle(main, 400);
-        ViewGroup hotspots = cover.findViewById(R.id.HotspotLayout);
+        open("GM-2024-03");
+        ViewGroup hotspots = showHotspots(0);
         assertEquals(View.VISIBLE, hotspots.getVisibility());
         assertEquals("Go to Page 4", hotspots.getChildAt(0).getContentDescription());
-
-        // Page 4 is in the last page set.
-        hotspots.getChildAt(0).performClick();
+        hotspots.getChildAt(0).performClick(); // page 4 is in the last page set
         Reader.idle(main, 300);
         assertEquals(3, Reader.pager(read).getCurrentItem());
 
         Reader.pager(read).setCurrentItem(2);
         Host.waitFor("page 3", () -> Reader.image(read, 2) != null);
-        Reader.idle(main, 100);
-        Reader.tap(Reader.page(read, 2), 160, 160);
-        Reader.idle(main, 400);
-        ((ViewGroup) Reader.page(read, 2).findViewById(R.id.HotspotLayout)).getChildAt(0).performClick();
+        showHotspots(2).getChildAt(0).performClick();
         Reader.idle(main, 300);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -151,18 +153,14 @@ public class ReadTest {
     }
 
     @Test
-    public void contentsGoToASectionTheArticleListOpensFullTextAndFullScreenHidesTheBars() {
-        Given.downloaded(Given.signedIn("ns101"), "CK-2024-04");
-        MainActivity main = Reader.start();
-        ReadFragment read = Reader.openFromMyShelf(main);
+    public void contentsGoToAnArticleTheArticleListOpensFullTextAndFullScreenHidesTheBars() {
+        open("CK-2024-04");
         DrawerLayout drawer = read.getView().findViewById(R.id.drawer_layout);
         Reader.menu(main, R.id.toc_button);
         Reader.idle(main, 500);
         assertTrue(drawer.isDrawerOpen(Gravity.END));
         assertTrue(Host.describe(main).contains("Recipes\n  Spring Herb Salad\n"));
-
-        ListView contents = read.getView().findViewById(R.id.left_drawer);
-        contents.performItemClick(null, 3, 0);
+        ((ListView) read.getView().findViewById(R.id.left_drawer)).performItemClick(null, 3, 0); // Pea Shoot Pesto
         Reader.idle(main, 500);
         assertEquals(1, Reader.pager(read).getCurrentItem());
         assertFalse(drawer.isDrawerOpen(Gravity.END));
@@ -189,42 +187,25 @@ public class ReadTest {
         assertEquals(View.GONE, exit.getVisibility());
     }
 
-    private static String drawn(ReadFragment read, int item) {
+    private ViewGroup showHotspots(int item) {
+        Reader.idle(main, 100);
+        Reader.tap(Reader.page(read, item), 160, 160);
+        Reader.idle(main, 400);
+        return Reader.page(read, item).findViewById(R.id.HotspotLayout);
+    }
+
+    private String drawn(int item) {
         return shadowOf(Reader.image(read, item)).getDescription();
     }
 
-    private static void drag(View view, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int i = 1; i <= 4; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100 + dx * i / 4, 100 + dy * i / 4, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
-    }
-
-    /** Two fingers about the middle of the view spreading from the first half-distance to the second. */
-    private static void pinch(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        view.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, from, 1));
-        view.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, from, 2));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(fingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, 2));
-        }
-        view.dispatchTouchEvent(fingers(t, t + 130, MotionEvent.ACTION_POINTER_UP | second, to, 2));
-        view.dispatchTouchEvent(fingers(t, t + 140, MotionEvent.ACTION_UP, to, 1));
-    }
-
-    private static MotionEvent fingers(long down, long time, int action, float half, int count) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 160 + (i == 0 ? -half : half);
-            coords[i].y = 160;
-        }
-        return MotionEvent.obtain(down, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    /** Two fingers either side of (160, 160). */
+    private static MotionEvent fingers(long down, long time, int action, float half) {
+        PointerProperties[] properties = {new PointerProperties(), new PointerProperties()};
+        properties[1].id = 1;
+        PointerCoords[] coords = {new PointerCoords(), new PointerCoords()};
+        coords[0].x = 160 - half;
+        coords[1].x = 160 + half;
+        coords[0].y = coords[1].y = 160;
+        return MotionEvent.obtain(down, time, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

@@ -35,7 +35,7 @@ final class Reader {
         return (MainActivity) Host.launch(null);
     }
 
-    /** Taps the first issue on My Shelf and waits for its page to show; returns the Read tab. */
+    /** Taps the first issue on My Shelf; returns the Read tab once its page shows. */
     static ReadFragment openFromMyShelf(MainActivity main) {
         tab(main, R.id.my_shelf_tab);
         RecyclerView shelf = main.findViewById(R.id.recycler_view);
@@ -44,7 +44,6 @@ final class Reader {
         return shown(main);
     }
 
-    /** The Read tab the activity shows, once its current page is drawn. */
     static ReadFragment shown(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         ReadFragment read = (ReadFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -62,7 +61,7 @@ final class Reader {
         return read.getView().findViewById(R.id.pager);
     }
 
-    /** The page (or page set) of a pager item, while the pager holds it. */
+    /** The page (a page set in landscape) of a pager item, while the pager holds it. */
     static ViewGroup page(ReadFragment read, int item) {
         return pager(read).findViewWithTag("Zoom" + item);
     }
@@ -89,22 +88,9 @@ final class Reader {
         View window = activity.getWindow().getDecorView();
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.getViewTreeObserver().dispatchOnPreDraw();
             window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.RGB_565)));
             window.getViewTreeObserver().dispatchOnDraw();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
