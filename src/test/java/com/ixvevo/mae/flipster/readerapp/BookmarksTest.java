@@ -51,27 +51,20 @@ public class BookmarksTest {
     }
 
     @Test
-    public void theMenuBookmarksTheShownPageUnderItsArticleTitleAndRemovesTheBookmark() {
-        Reader.pager(read).setCurrentItem(3);
-        Reader.idle(main, 100);
-        Reader.menu(main, R.id.bookmark_button_add);
-        assertEquals("A Pond in a Weekend", name().getText().toString());
-        ok();
-        assertTrue(menu().findItem(R.id.bookmark_button_remove).isVisible() && !menu().findItem(R.id.bookmark_button_add).isVisible());
-
+    public void theMenuAddsAndRemovesThemAndBookmarksListsThemNewestFirstDeletesOpensAndMarksExpiredOnes() throws Exception {
+        bookmark(1, "Tomatoes");
+        Thread.sleep(1100); // the time a bookmark is added is kept to the second
+        bookmark(2, "Seeds");
         Reader.menu(main, R.id.bookmark_button_remove);
         ok();
         assertTrue(menu().findItem(R.id.bookmark_button_add).isVisible() && !menu().findItem(R.id.bookmark_button_remove).isVisible());
-    }
+        bookmark(3, null); // named as the page's article
+        assertTrue(menu().findItem(R.id.bookmark_button_remove).isVisible() && !menu().findItem(R.id.bookmark_button_add).isVisible());
 
-    @Test
-    public void bookmarksListsThemNewestFirstDeletesOneAfterAskingOpensOneAtItsPageAndMarksExpiredOnes() throws Exception {
-        bookmark(1, "Tomatoes");
-        Thread.sleep(1100); // the time a bookmark is added is kept to the second
-        bookmark(3, "Pond");
         BookmarksActivity bookmarks = openBookmarks();
         ListView list = bookmarks.findViewById(R.id.bookmark_list);
-        assertEquals("Pond", text(list, 0, R.id.txtBookmarkTitle));
+        assertEquals(2, list.getChildCount());
+        assertEquals("A Pond in a Weekend", text(list, 0, R.id.txtBookmarkTitle));
         assertEquals("Garden Monthly - March 2024 (4)", text(list, 0, R.id.txtBookmarkDetails));
         assertTrue(text(list, 0, R.id.txtBookmarkDateAdded).startsWith("Date Added: "));
         assertEquals("Tomatoes", text(list, 1, R.id.txtBookmarkTitle));
@@ -97,16 +90,17 @@ public class BookmarksTest {
         Reader.pager(read).setCurrentItem(item);
         Reader.idle(main, 100);
         Reader.menu(main, R.id.bookmark_button_add);
-        name().setText(name);
+        if (name != null) {
+            ((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        }
         ok();
     }
 
-    private EditText name() {
-        return (EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-    }
-
+    /** OK on the dialog the app asks with. */
     private void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        asked.getButton(BUTTON_POSITIVE).performClick();
         Reader.idle(main, 100);
     }
 
