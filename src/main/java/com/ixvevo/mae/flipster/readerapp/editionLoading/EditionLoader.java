@@ -177,6 +177,11 @@ public class EditionLoader implements LoadEditionCommand.SuccessListener, LoadEd
                 // The queue is advanced only on success. A cancel leaves the queue untouched, and
                 // an error rebuilds the whole queue from the database.
                 _editionDownloadQueue.editionDownloadComplete(_downloadParams.EditionId);
+                // A reader opened on this edition while it was processed waits for this to load
+                // its table of contents.
+                Intent processComplete = new Intent(EDITION_PROCESS_COMPLETE);
+                processComplete.putExtra(SERVICE_RESULT_EDITION_ID, _downloadParams.EditionId);
+                LocalBroadcastManager.getInstance(FlipsterApp.getContext()).sendBroadcast(processComplete);
                 break;
             }
             case CANCELED: {
