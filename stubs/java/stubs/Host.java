@@ -62,6 +62,8 @@ public final class Host {
             setStatic(app + singleton.substring(0, dot), singleton.substring(dot + 1), null);
         }
         setStatic(app + "utilities.NetworkChangeReceiver", "lastBroadcastSent", "");
+        // A new process has no local broadcast receivers of the last one's screens and loaders.
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         setStatic(app + "editionLoading.EditionLoader", "lastEditionIdWithNetworkError", 0L);
         synchronized (work) {
             work.clear();

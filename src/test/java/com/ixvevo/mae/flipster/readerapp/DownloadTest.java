@@ -1,5 +1,10 @@
 package com.ixvevo.mae.flipster.readerapp;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -22,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -29,71 +36,73 @@ import stubs.Host;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private final EditionRepository editions = new EditionRepository();
+    static final NetworkInfo MOBILE = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
         StubServer.start();
+        StubServer.serverError(null);
+        Given.signedIn("ns101");
+        main = (MainActivity) Host.launch(null);
+        Host.waitFor("the holdings", () -> cell(main, R.id.display_name, "Garden Monthly") != null);
     }
 
     @Test
     public void downloadFromExploreStoresTheIssueAndShowsItsProgress() {
-        Given.signedIn("ns101");
-        MainActivity main = (MainActivity) Host.launch(null);
-        Host.waitFor("the holdings", () -> cell(main, R.id.display_name, "Garden Monthly") != null);
-
-        cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).performClick();
-        Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber("GM-2024-03") > 0);
+        checkOut();
         assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.progress_bar).getVisibility());
 
-        ((BottomNavigationView) main.findViewById(R.id.tab_menu)).setSelectedItemId(R.id.my_shelf_tab);
-        Host.waitFor("My Shelf", () -> cell(main, R.id.layout_edition_id, "1003") != null);
+        tab(main, R.id.my_shelf_tab);
         Host.runEditionWork();
-        Host.waitFor("the download", () -> status("GM-2024-03") == DownloadStatus.DOWNLOAD_COMPLETE);
-        View shelfCell = cell(main, R.id.layout_edition_id, "1003");
-        System.out.println(((ProgressBar) shelfCell.findViewById(R.id.progress_bar)).getProgress());
-        System.out.println(Host.describe(main));
+        Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+        assertEquals(100, ((ProgressBar) cell(main, R.id.layout_edition_id, "1003").findViewById(R.id.progress_bar)).getProgress());
 
         Edition edition = MozaicReaderDAO.getInstance().getEditionFull(1003);
-        int hotspots = 0;
+        assertEquals(3, edition.pageSets.size());
+        int hotspots = 0, articles = 0;
         for (PageSet set : edition.pageSets) {
             for (Page page : set.pages) {
-                hotspots += page.hotspots.size();
                 assertTrue(new File(page.backgroundLocalUri).isFile() && new File(page.foregroundLocalUri).isFile());
+                hotspots += page.hotspots.size();
                 for (Editorial editorial : page.editorials) {
-                    System.out.println(editorial.Title + " " + editorial.Snippet + " " + editorial.FullTextLocalUri);
+                    assertTrue(new File(editorial.FullTextLocalUri).isFile() && editorial.Snippet.startsWith("Tomatoes started") || editorial.Snippet.startsWith("Even a small pond"));
+                    articles++;
                 }
             }
         }
-        System.out.println(edition.pageSets.size() + " sets, pages " + edition.pageCount + " hotspots " + hotspots);
+        assertEquals(5, edition.pageCount);
+        assertEquals(2, hotspots);
+        assertEquals(2, articles);
+        int thumbnails = 0;
         for (TOCSection section : edition.tableOfContents.Sections) {
-            System.out.println(section.HeaderDescription + " | " + section.Title + " | " + section.Snippet + " | " + section.thumbnailImageUri);
+            thumbnails += section.thumbnailImageUri != null && new File(section.thumbnailImageUri).isFile() ? 1 : 0;
         }
-        System.out.println(MozaicReaderDAO.getInstance().getIssueMetaData(1003).thumbnailLocalUri);
+        assertEquals(2, thumbnails);
+        assertTrue(new File(MozaicReaderDAO.getInstance().getIssueMetaData(1003).thumbnailLocalUri.getPath()).isFile());
 
-        ((BottomNavigationView) main.findViewById(R.id.tab_menu)).setSelectedItemId(R.id.explore_tab);
-        Host.waitFor("Explore", () -> cell(main, R.id.display_name, "Garden Monthly") != null);
+        tab(main, R.id.explore_tab);
         assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.read_button).getVisibility());
     }
 
     @Test
-    public void issueOpenedWhileItsArticlesAreLoadingGetsItsContentsWhenTheyAre() {
-        Given.signedIn("ns101");
-        MainActivity main = (MainActivity) Host.launch(null);
-        Host.waitFor("the holdings", () -> cell(main, R.id.display_name, "Garden Monthly") != null);
-        cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).performClick();
-        Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber("GM-2024-03") > 0);
-
-        // The articles fail to download, after the pages have: the issue can be read, its processing is not complete.
+    public void issueOpenedWhileItsArticlesLoadGetsItsContentsWhenTheyHave() {
+        checkOut();
+        // The articles fail after the pages came: the issue can be read, its processing is not complete.
         StubServer.serverError("/editorial/");
         Host.runEditionWork();
-        Host.waitFor("the failed download", main::isServiceUnavailableAlertShowing);
+        Host.waitFor("the failure", main::isServiceUnavailableAlertShowing);
         cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.read_button).performClick();
         Host.waitFor("the Read tab", () -> main.findViewById(R.id.left_drawer) != null);
         ListView contents = main.findViewById(R.id.left_drawer);
@@ -102,11 +111,62 @@ public class DownloadTest {
         StubServer.serverError(null);
         Host.runEditionWork();
         Host.waitFor("the contents", () -> contents.getAdapter().getCount() > 1);
-        System.out.println(Host.describe(main));
+        assertEquals("Sowing Early Tomatoes", ((TOCSection) contents.getAdapter().getItem(2)).Title);
     }
 
-    private DownloadStatus status(String accessionNumber) {
-        return editions.getDownloadedAccessionNumbersWithDownloadStatus().get(accessionNumber);
+    @Test
+    public void serverErrorShowsServiceUnavailable() {
+        StubServer.serverError("MetadataWithTokenAuth");
+        checkOut();
+        Host.runEditionWork();
+
+        Host.waitFor("the alert", main::isServiceUnavailableAlertShowing);
+        assertEquals(0, new EditionRepository().getEditionIdByAccessionNumber("GM-2024-03"));
+        assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).getVisibility());
+    }
+
+    @Test
+    public void noNetworkShowsTheBannerAndTheDownloadResumesWhenTheConnectionIsBack() {
+        checkOut();
+        tab(main, R.id.my_shelf_tab);
+
+        // Offline: the system reports no network, and what the app asks for fails.
+        connect(null);
+        StubServer.serverError("");
+        Host.runEditionWork();
+        Host.waitFor("the no-network banner", () -> main.getBanner().isShown() && main.getBanner().bannerType == 1);
+        assertEquals(DownloadStatus.CHECKOUT_COMPLETE, status());
+
+        StubServer.serverError(null);
+        connect(MOBILE);
+        Host.waitFor("the banner to go", () -> !main.getBanner().isShown());
+        Host.runEditionWork();
+        Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+    }
+
+    private void checkOut() {
+        cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).performClick();
+        Host.waitFor("the checkout", () -> status() != null);
+    }
+
+    private static DownloadStatus status() {
+        return new EditionRepository().getDownloadedAccessionNumbersWithDownloadStatus().get("GM-2024-03");
+    }
+
+    /** The device's connection changes to that network (null: none), and the system says so. */
+    static void connect(NetworkInfo network) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Taps the tab and waits until its list shows. */
+    static void tab(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.tab_menu)).setSelectedItemId(tab);
+        Host.waitFor("the tab", () -> {
+            RecyclerView list = main.findViewById(R.id.recycler_view);
+            return list != null && list.getChildCount() > 0;
+        });
     }
 
     /** The cell of the screen's list whose view of that id shows the text, or null. */
