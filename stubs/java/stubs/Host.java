@@ -138,6 +138,13 @@ public final class Host {
         return items.size();
     }
 
+    /** How many items of work EditionService was given that have not run yet. */
+    public static int pendingEditionWork() {
+        synchronized (work) {
+            return work.size();
+        }
+    }
+
     /** Loads the page the WebView was last asked for and, when it has finished, runs the script the app asked for. */
     public static void loadWebView(WebView view) {
         String url = shadowOf(view).getLastLoadedUrl();

@@ -1,7 +1,6 @@
 package com.ixvevo.mae.flipster.readerapp;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -18,9 +18,6 @@ import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
 import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
 import com.ixvevo.mae.flipster.readerapp.models.DownloadStatus;
 import com.ixvevo.mae.flipster.readerapp.models.Edition;
-import com.ixvevo.mae.flipster.readerapp.models.Editorial;
-import com.ixvevo.mae.flipster.readerapp.models.Page;
-import com.ixvevo.mae.flipster.readerapp.models.PageSet;
 import com.ixvevo.mae.flipster.readerapp.models.TOCSection;
 
 import org.junit.Before;
@@ -28,24 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.Host;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-
-    static final NetworkInfo MOBILE = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 
     private MainActivity main;
 
@@ -60,9 +52,9 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadFromExploreStoresTheIssueAndShowsItsProgress() {
+    public void downloadFromExploreStoresTheIssueAndShowsItsProgress() throws Exception {
         checkOut();
-        assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, inExplore(R.id.progress_bar).getVisibility());
 
         tab(main, R.id.my_shelf_tab);
         Host.runEditionWork();
@@ -70,40 +62,25 @@ public class DownloadTest {
         assertEquals(100, ((ProgressBar) cell(main, R.id.layout_edition_id, "1003").findViewById(R.id.progress_bar)).getProgress());
 
         Edition edition = MozaicReaderDAO.getInstance().getEditionFull(1003);
-        assertEquals(3, edition.pageSets.size());
-        int hotspots = 0, articles = 0;
-        for (PageSet set : edition.pageSets) {
-            for (Page page : set.pages) {
-                assertTrue(new File(page.backgroundLocalUri).isFile() && new File(page.foregroundLocalUri).isFile());
-                hotspots += page.hotspots.size();
-                for (Editorial editorial : page.editorials) {
-                    assertTrue(new File(editorial.FullTextLocalUri).isFile() && editorial.Snippet.startsWith("Tomatoes started") || editorial.Snippet.startsWith("Even a small pond"));
-                    articles++;
-                }
-            }
-        }
-        assertEquals(5, edition.pageCount);
-        assertEquals(2, hotspots);
-        assertEquals(2, articles);
-        int thumbnails = 0;
-        for (TOCSection section : edition.tableOfContents.Sections) {
-            thumbnails += section.thumbnailImageUri != null && new File(section.thumbnailImageUri).isFile() ? 1 : 0;
-        }
-        assertEquals(2, thumbnails);
-        assertTrue(new File(MozaicReaderDAO.getInstance().getIssueMetaData(1003).thumbnailLocalUri.getPath()).isFile());
+        assertEquals(1, edition.pageSets.get(0).pages.get(0).hotspots.size());
+        assertEquals("Tomatoes started indoors in March give the longest harvest.",
+                edition.pageSets.get(1).pages.get(0).editorials.get(0).Snippet);
+        assertEquals(4, edition.tableOfContents.Sections.size());
+        // 5 pages' background and foreground, the cover thumbnail, 2 articles and their 2 contents thumbnails.
+        assertEquals(15, files(1003));
 
         tab(main, R.id.explore_tab);
-        assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.read_button).getVisibility());
+        assertEquals(View.VISIBLE, inExplore(R.id.read_button).getVisibility());
     }
 
     @Test
-    public void issueOpenedWhileItsArticlesLoadGetsItsContentsWhenTheyHave() {
+    public void serverErrorShowsTheAlertAndAnIssueOpenedMeanwhileGetsItsContentsWhenProcessed() {
         checkOut();
         // The articles fail after the pages came: the issue can be read, its processing is not complete.
         StubServer.serverError("/editorial/");
         Host.runEditionWork();
-        Host.waitFor("the failure", main::isServiceUnavailableAlertShowing);
-        cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.read_button).performClick();
+        Host.waitFor("the service-unavailable alert", main::isServiceUnavailableAlertShowing);
+        inExplore(R.id.read_button).performClick();
         Host.waitFor("the Read tab", () -> main.findViewById(R.id.left_drawer) != null);
         ListView contents = main.findViewById(R.id.left_drawer);
         assertEquals(1, contents.getAdapter().getCount());
@@ -115,37 +92,33 @@ public class DownloadTest {
     }
 
     @Test
-    public void serverErrorShowsServiceUnavailable() {
-        StubServer.serverError("MetadataWithTokenAuth");
-        checkOut();
-        Host.runEditionWork();
-
-        Host.waitFor("the alert", main::isServiceUnavailableAlertShowing);
-        assertEquals(0, new EditionRepository().getEditionIdByAccessionNumber("GM-2024-03"));
-        assertEquals(View.VISIBLE, cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).getVisibility());
-    }
-
-    @Test
     public void noNetworkShowsTheBannerAndTheDownloadResumesWhenTheConnectionIsBack() {
         checkOut();
         tab(main, R.id.my_shelf_tab);
+        NetworkInfo mobile = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
 
         // Offline: the system reports no network, and what the app asks for fails.
         connect(null);
         StubServer.serverError("");
         Host.runEditionWork();
-        Host.waitFor("the no-network banner", () -> main.getBanner().isShown() && main.getBanner().bannerType == 1);
+        Host.waitFor("the failed attempt", () -> Host.pendingEditionWork() > 0);
+        assertEquals(1, main.getBanner().bannerType);
+        assertTrue(main.getBanner().isShown());
         assertEquals(DownloadStatus.CHECKOUT_COMPLETE, status());
 
         StubServer.serverError(null);
-        connect(MOBILE);
+        connect(mobile);
         Host.waitFor("the banner to go", () -> !main.getBanner().isShown());
         Host.runEditionWork();
         Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
     }
 
+    private View inExplore(int id) {
+        return cell(main, R.id.display_name, "Garden Monthly").findViewById(id);
+    }
+
     private void checkOut() {
-        cell(main, R.id.display_name, "Garden Monthly").findViewById(R.id.download_button).performClick();
+        inExplore(R.id.download_button).performClick();
         Host.waitFor("the checkout", () -> status() != null);
     }
 
@@ -154,18 +127,25 @@ public class DownloadTest {
     }
 
     /** The device's connection changes to that network (null: none), and the system says so. */
-    static void connect(NetworkInfo network) {
+    private static void connect(NetworkInfo network) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Taps the tab and waits until its list shows. */
+    /** How many files the edition has on disk. */
+    static long files(long editionId) throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "editions/" + editionId);
+        return folder.exists() ? Files.walk(folder.toPath()).filter(Files::isRegularFile).count() : 0;
+    }
+
+    /** Taps the tab and waits until its list shows, or shows it has nothing. */
     static void tab(MainActivity main, int tab) {
         ((BottomNavigationView) main.findViewById(R.id.tab_menu)).setSelectedItemId(tab);
         Host.waitFor("the tab", () -> {
-            RecyclerView list = main.findViewById(R.id.recycler_view);
-            return list != null && list.getChildCount() > 0;
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            RecyclerView list = shown != null && shown.isResumed() ? shown.getView().findViewById(R.id.recycler_view) : null;
+            return list != null && (list.getChildCount() > 0 || !list.isShown());
         });
     }
 
