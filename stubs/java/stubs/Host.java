@@ -71,6 +71,8 @@ public final class Host {
             setStatic(app + singleton.substring(0, dot), singleton.substring(dot + 1), null);
         }
         setStatic(app + "utilities.NetworkChangeReceiver", "lastBroadcastSent", "");
+        // A new process has no local broadcast receivers of the last one's screens and loaders.
+        setStatic("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         setStatic(app + "editionLoading.EditionLoader", "lastEditionIdWithNetworkError", 0L);
         synchronized (work) {
             work.clear();
@@ -143,6 +145,13 @@ public final class Host {
             }
         }
         return items.size();
+    }
+
+    /** How many items of work EditionService was given that have not run yet. */
+    public static int pendingEditionWork() {
+        synchronized (work) {
+            return work.size();
+        }
     }
 
     /** Loads the page the WebView was last asked for and, when it has finished, runs the script the app asked for. */
