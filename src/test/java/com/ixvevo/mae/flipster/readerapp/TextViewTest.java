@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
@@ -106,28 +104,16 @@ public class TextViewTest {
         EditionRepository editions = new EditionRepository();
         Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber("GM-2024-03") > 0);
         long editionId = editions.getEditionIdByAccessionNumber("GM-2024-03");
-        // The download runs, one answer at a time, until one of the two articles' text is saved: the other is still on its way.
-        MozaicReaderDAO dao = MozaicReaderDAO.getInstance();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        int pageSet = 0;
-        Host.waitFor("the download", () -> Host.runEditionWork() > 0);
-        while (pageSet == 0) {
-            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
-            for (int set = 1; set <= 2; set++) { // pages "2" and "4"
-                for (EditorialSummary article : dao.getEditorialSummariesByPageId(dao.getPageId(editionId, set, 0))) {
-                    if (dao.getEditorialByEditorialId(article.editorialId).FullTextLocalUri != null) pageSet = set;
-                }
-            }
-            assertTrue(System.currentTimeMillis() < end);
-        }
-        TextViewActivity screen = openText(editionId, pageSet, 0).get();
+        // The second article's text fails: the first one is saved, the edition's processing is not complete.
+        StubServer.serverError("/editorial/1003601");
+        Host.runEditionWork();
+        Host.waitFor("the failed attempt", () -> Host.pendingEditionWork() > 0);
+        TextViewActivity screen = openText(editionId, 1, 0).get();
         ListView contents = screen.findViewById(R.id.text_left_drawer);
         assertEquals(1, contents.getAdapter().getCount()); // "Still loading Table of Contents"
 
-        Host.waitFor("the processing", () -> dao.isEditionProcessComplete(editionId));
-        // What the loader sends once the edition is processed (issue 8).
-        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("editionprocesscomplete").putExtra("serviceresult", editionId));
+        StubServer.serverError(null);
+        Host.runEditionWork();
         Host.waitFor("the contents", () -> contents.getAdapter().getCount() == 4);
     }
 }
