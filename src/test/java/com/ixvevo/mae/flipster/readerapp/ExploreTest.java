@@ -98,11 +98,13 @@ public class ExploreTest {
         Given.signedIn("ns102");
         Given.signedIn("ns103");
         MainActivity main = open();
+        tap(main, "Lifestyle");
         View header = main.navDrawerHelper.mDrawerNavigationView.getHeaderView(0);
         header.performClick();
         tap(main, "Chatham Area Library");
         Host.waitFor("Chatham's holdings", () -> shown(main).equals(Arrays.asList("Trail Runner")));
         assertEquals("Chatham Area Library", main.getTitle().toString());
+        assertEquals(Arrays.asList("Trail Runner"), shown(open())); // all of them again, not Lincoln's category
 
         header.performClick();
         tap(main, "Add a Library");

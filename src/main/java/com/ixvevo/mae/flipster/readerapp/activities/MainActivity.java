@@ -531,10 +531,11 @@ public class MainActivity extends FlipsterActivity
         ArrayList<String> categories = holdingsEditionSummaryRepository.getHoldingsCategoriesByLibraryId(library.libraryId);
         onHoldingsCategoriesLoaded(categories);
 
-        // Category and sort go back to their defaults in memory only. They are not written to
-        // preferences here, and onResume reloads from preferences.
+        // Category and sort go back to their defaults, in preferences too, so that onResume does
+        // not bring back a category the new library may not have.
         exploreCategory = "All Magazines";
         exploreSortType = ExploreSortType.CHRONOLOGY;
+        preferencesHelper.setExploreSortAndCategoryToDefaults();
 
         // The title has to be set before the drawer sync below, because that sync reads the
         // current library from the title.
