@@ -32,14 +32,20 @@ final class Given {
         return repository.getCurrentlySelectedLibrary();
     }
 
-    /** Checks the issue out through HoldingsUtility and runs the download it starts; returns the edition id. */
-    static long downloaded(Library library, String accessionNumber) {
+    /** Checks the issue out through HoldingsUtility, which starts its download; returns the edition id. */
+    static long checkedOut(Library library, String accessionNumber) {
         HoldingsUtility.HoldingsListener ignored = (HoldingsUtility.HoldingsListener) Proxy.newProxyInstance(
                 Given.class.getClassLoader(), new Class<?>[]{HoldingsUtility.HoldingsListener.class}, (proxy, method, args) -> null);
         HoldingsUtility.getInstance().getCheckoutInformation(accessionNumber, library, ignored);
         EditionRepository editions = new EditionRepository();
         Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber(accessionNumber) > 0);
-        long editionId = editions.getEditionIdByAccessionNumber(accessionNumber);
+        return editions.getEditionIdByAccessionNumber(accessionNumber);
+    }
+
+    /** Checks the issue out and runs the download it starts; returns the edition id. */
+    static long downloaded(Library library, String accessionNumber) {
+        long editionId = checkedOut(library, accessionNumber);
+        EditionRepository editions = new EditionRepository();
         Host.waitFor("the download", () -> Host.runEditionWork() >= 0
                 && editions.getDownloadedAccessionNumbersWithDownloadStatus().get(accessionNumber) == DownloadStatus.DOWNLOAD_COMPLETE);
         return editionId;

@@ -12,10 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
 import com.ixvevo.mae.flipster.readerapp.activities.TextViewActivity;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
-import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
 import com.ixvevo.mae.flipster.readerapp.models.EditorialSummary;
-import com.ixvevo.mae.flipster.readerapp.models.Library;
-import com.ixvevo.mae.flipster.readerapp.utilities.HoldingsUtility;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import stubs.Host;
@@ -97,13 +93,7 @@ public class TextViewTest {
 
     @Test
     public void contentsOfAnIssueStillProcessingFillInWhenItCompletes() throws Exception {
-        Library library = Given.signedIn("ns101");
-        HoldingsUtility.HoldingsListener ignored = (HoldingsUtility.HoldingsListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{HoldingsUtility.HoldingsListener.class}, (proxy, method, args) -> null);
-        HoldingsUtility.getInstance().getCheckoutInformation("GM-2024-03", library, ignored);
-        EditionRepository editions = new EditionRepository();
-        Host.waitFor("the checkout", () -> editions.getEditionIdByAccessionNumber("GM-2024-03") > 0);
-        long editionId = editions.getEditionIdByAccessionNumber("GM-2024-03");
+        long editionId = Given.checkedOut(Given.signedIn("ns101"), "GM-2024-03");
         // The second article's text fails: the first one is saved, the edition's processing is not complete.
         StubServer.serverError("/editorial/1003601");
         Host.runEditionWork();
