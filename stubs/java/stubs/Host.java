@@ -4,24 +4,23 @@
  * driver answering LaunchActivity's texture-size query, the system starting the activities the app
  * asks for, JobScheduler running the work EditionService was given, a WebView loading a page
  * and running the page's script, and the SearchManager reading an activity's searchable
- * configuration from the manifest.
+ * configuration from the manifest; and a new process for each test.
  */
 package stubs;
 
 import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
 
 import com.ixvevo.mae.flipster.readerapp.activities.LaunchActivity;
 import com.ixvevo.mae.flipster.readerapp.services.EditionService;
