@@ -4,7 +4,8 @@
  * driver answering LaunchActivity's texture-size query, the system starting the activities the app
  * asks for, JobScheduler running the work EditionService was given, a WebView loading a page
  * and running the page's script, and the SearchManager reading an activity's searchable
- * configuration from the manifest; and a new process for each test.
+ * configuration from the manifest; a new process for each test, and the system's handler for an
+ * exception that no thread of the app catches (it records the crash, and the test fails with it).
  */
 package stubs;
 
@@ -54,6 +55,9 @@ public final class Host {
 
     private static final List<Intent> work = new ArrayList<>();
 
+    /** The exception that no thread of the app caught in this process, or null. */
+    private static volatile Throwable crash;
+
     private Host() {
     }
 
@@ -76,6 +80,20 @@ public final class Host {
         synchronized (work) {
             work.clear();
         }
+        // A device's system handler ends the app's process; here the crash is kept for the test to fail with.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
+            System.err.println("The app crashed on thread " + thread.getName() + ":");
+            exception.printStackTrace();
+            crash = exception;
+        });
+    }
+
+    /** Fails the test with the exception that no thread of the app caught, if there was one. */
+    private static void rethrowCrash() {
+        if (crash != null) {
+            throw new AssertionError("The app crashed", crash);
+        }
     }
 
     /** Starts the app from LaunchActivity with the given intent (null: the launcher's) and returns the screen it opens. */
@@ -95,6 +113,7 @@ public final class Host {
     /** Starts the activity the app asked for last, as the system would; null if it asked for none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
+        rethrowCrash();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             return null;
@@ -112,6 +131,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            rethrowCrash();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -143,6 +163,7 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+        rethrowCrash();
         return items.size();
     }
 

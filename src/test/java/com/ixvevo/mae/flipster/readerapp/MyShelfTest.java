@@ -1,6 +1,7 @@
 package com.ixvevo.mae.flipster.readerapp;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -55,6 +57,7 @@ public class MyShelfTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        StubServer.serverError(null);
     }
 
     @Test
@@ -76,7 +79,7 @@ public class MyShelfTest {
         assertEquals("3002 1003", order());
 
         cell(main, R.id.layout_edition_id, "1003").findViewById(R.id.thumbnail_image).performClick();
-        Host.waitFor("the Read tab", () -> main.findViewById(R.id.left_drawer) != null);
+        Reader.shown(main);
         tab(main, R.id.my_shelf_tab);
         garden = cell(main, R.id.layout_edition_id, "1003");
         assertEquals("20%", ((TextView) garden.findViewById(R.id.percentage_read_label)).getText().toString());
@@ -99,6 +102,21 @@ public class MyShelfTest {
         Host.waitFor("the delete", () -> "1003".equals(order()));
 
         assertFalse(MozaicReaderDAO.getInstance().isEditionInDatabase(3002));
+        assertEquals(0, files(3002));
+    }
+
+    @Test
+    public void serverErrorDuringADownloadShowsTheAlertAndRemovesTheIssue() throws Exception {
+        main = (MainActivity) Host.launch(null);
+        downloadCoastalKitchen();
+        Host.waitFor("the checkout", () -> MozaicReaderDAO.getInstance().isEditionInDatabase(3002));
+        tab(main, R.id.my_shelf_tab);
+        StubServer.serverError("/MetadataWithTokenAuth/");
+        // As on a device, the work the loader hands back after an error runs again at once, until the issue is gone.
+        Host.waitFor("the delete", () -> Host.runEditionWork() >= 0 && !MozaicReaderDAO.getInstance().isEditionInDatabase(3002)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertTrue(main.isServiceUnavailableAlertShowing());
+        assertEquals("1003", order());
         assertEquals(0, files(3002));
     }
 

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.ixvevo.mae.flipster.readerapp.FlipsterApp;
 import com.ixvevo.mae.flipster.readerapp.R;
 import com.ixvevo.mae.flipster.readerapp.activities.AlertListener;
 import com.ixvevo.mae.flipster.readerapp.adapters.IssueCollectionAdapter;
@@ -29,6 +30,7 @@ import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
 import com.ixvevo.mae.flipster.readerapp.data.prefs.AppPreferencesHelper;
 import com.ixvevo.mae.flipster.readerapp.editionLoading.EditionLoader;
 import com.ixvevo.mae.flipster.readerapp.models.DownloadStatus;
+import com.ixvevo.mae.flipster.readerapp.models.Edition;
 import com.ixvevo.mae.flipster.readerapp.models.IssueSummary;
 import com.ixvevo.mae.flipster.readerapp.models.MyShelfSortType;
 import com.ixvevo.mae.flipster.readerapp.utilities.EditionCleanup;
@@ -167,10 +169,11 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
     // Starts deleting the matching edition and syncs the alert banner state
     @Override
     public void deleteEdition(long editionID) {
-        // Only the first model with a matching id is deleted; if none match, no task starts but
-        // the banner sync below still runs.
+        // Only the first model with a matching id is deleted, and only once: a model whose delete
+        // has started is invalid. If none match, no task starts but the banner sync below still runs.
         for (IssueSummary thisModel : libraryIssueModels) {
-            if (thisModel.editionID ==  editionID) {
+            if (thisModel.editionID ==  editionID && !thisModel.invalid) {
+                thisModel.invalid = true;
                 DeleteEditionTask deleteTask = new DeleteEditionTask(thisModel);
                 deleteTask.execute();
                 break;
@@ -223,10 +226,11 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
 
     public void showServerErrorDialog(long editionID) {
         DownloadStatus downloadStatus;
-        // A missing download status counts as NOT_CHECKED_OUT, which leads to the resume branch
-        // below.
-        if (editionRepository.getEditionOnlyById(editionID).downloadStatus != null){
-            downloadStatus = editionRepository.getEditionOnlyById(editionID).downloadStatus;
+        // A missing edition or download status counts as NOT_CHECKED_OUT, which leads to the resume
+        // branch below.
+        Edition edition = editionRepository.getEditionOnlyById(editionID);
+        if (edition != null && edition.downloadStatus != null){
+            downloadStatus = edition.downloadStatus;
         } else {
             downloadStatus = DownloadStatus.NOT_CHECKED_OUT;
         }
@@ -464,7 +468,7 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
             // Broadcasts the cancel for this edition id before any files are removed.
             Intent edCanceled = new Intent("edition_process_canceled");
             edCanceled.putExtra("serviceresult", issueSummary.editionID);
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(edCanceled);
+            LocalBroadcastManager.getInstance(FlipsterApp.getContext()).sendBroadcast(edCanceled);
 
             try {
                 // Keeps a one-second gap between the cancel broadcast and the cleanup; an
@@ -474,7 +478,7 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
                 e.printStackTrace();
             }
 
-            EditionCleanup editionCleanup = new EditionCleanup(getContext());
+            EditionCleanup editionCleanup = new EditionCleanup(FlipsterApp.getContext());
             editionCleanup.cleanupEdition(issueSummary.editionID);
             return null;
         }
