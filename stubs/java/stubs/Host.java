@@ -81,12 +81,16 @@ public final class Host {
             work.clear();
         }
         // A device's system handler ends the app's process; here the crash is kept for the test to fail with.
+        Throwable last = crash;
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
             System.err.println("The app crashed on thread " + thread.getName() + ":");
             exception.printStackTrace();
             crash = exception;
         });
+        if (last != null) {
+            throw new AssertionError("The app crashed after the last test's end", last);
+        }
     }
 
     /** Fails the test with the exception that no thread of the app caught, if there was one. */

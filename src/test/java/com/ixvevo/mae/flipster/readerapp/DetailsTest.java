@@ -92,9 +92,11 @@ public class DetailsTest {
         return (HoldingViewHolder) details.recyclerView.findViewHolderForAdapterPosition(1);
     }
 
-    /** The Read tab the app opened, and the title of the issue it reads. */
+    /** The Read tab the app opened, once its page shows, and the title of the issue it reads. */
     static String readerOpened() {
-        assertEquals("Read", Host.next().getTitle().toString());
+        MainActivity main = (MainActivity) Host.next();
+        assertEquals("Read", main.getTitle().toString());
+        Reader.shown(main);
         return MozaicReaderDAO.getInstance().getLastReadEdition().title;
     }
 }
