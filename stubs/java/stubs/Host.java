@@ -81,22 +81,21 @@ public final class Host {
             work.clear();
         }
         // A device's system handler ends the app's process; here the crash is kept for the test to fail with.
-        Throwable last = crash;
-        crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
             System.err.println("The app crashed on thread " + thread.getName() + ":");
             exception.printStackTrace();
             crash = exception;
         });
-        if (last != null) {
-            throw new AssertionError("The app crashed after the last test's end", last);
-        }
+        // One that the last test's app left running crashed after that test's end.
+        rethrowCrash();
     }
 
-    /** Fails the test with the exception that no thread of the app caught, if there was one. */
+    /** Fails the test with the exception that no thread of the app caught, if there was one, once. */
     private static void rethrowCrash() {
-        if (crash != null) {
-            throw new AssertionError("The app crashed", crash);
+        Throwable last = crash;
+        crash = null;
+        if (last != null) {
+            throw new AssertionError("The app crashed", last);
         }
     }
 
