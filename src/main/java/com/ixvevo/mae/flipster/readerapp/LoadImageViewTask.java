@@ -116,12 +116,14 @@ public class LoadImageViewTask extends AsyncTask<String, Void, Bitmap> {
         // Get the first page with all the first page hotspots and the first page image
         Page firstPage = pageSet.pages.get(0);
 
-        // Without a first-page background no bitmap is made, and onPostExecute leaves the image
-        // view as it is.
+        // Without a first-page background, or when its file does not decode, no bitmap is made,
+        // and onPostExecute leaves the image view as it is.
         if (TextUtils.isEmpty(firstPage.backgroundLocalUri))
             return null;
 
         Bitmap background = BitmapFactory.decodeFile(firstPage.backgroundLocalUri);
+        if (background == null)
+            return null;
         int widthFactor = getBitmapWidthMultiplier();
 
         Point adjSize = getAdjustedSinglePageSize(background, widthFactor);
@@ -174,6 +176,8 @@ public class LoadImageViewTask extends AsyncTask<String, Void, Bitmap> {
             return;
 
         Bitmap image = BitmapFactory.decodeFile(imageUri);
+        if (image == null)
+            return;
 
         // scale image
         image = Bitmap.createScaledBitmap(image, iSize.x, iSize.y, true);

@@ -8,6 +8,7 @@ import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.HoldingViewHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class DetailsTest {
     public void setUp() throws Exception {
         Host.newProcess();
         StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.serverError(null);
     }
 
     @Test
@@ -75,6 +81,22 @@ public class DetailsTest {
         assertEquals("Not available", shadowOf(dialog).getTitle().toString());
         assertEquals("Trail Runner - Spring 2024 is not available at Lincoln Memorial Library.", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, details.getLatestIssueView().downloadButton.getVisibility());
+    }
+
+    /** In a split-screen window, short enough for the header to scroll away. */
+    @Test
+    @Config(qualifiers = "w470dp-h280dp-land")
+    public void aFailedCheckoutOfTheLatestIssueWhileItIsScrolledAwayBringsBackItsDownloadButton() {
+        Given.signedIn("ns101");
+        DetailsActivity details = openDetails("Garden Monthly");
+        StubServer.serverError("OfflineCheckoutByCuid");
+        details.getLatestIssueView().downloadButton.performClick();
+        details.recyclerView.scrollBy(0, 5000);
+        assertEquals(null, details.getLatestIssueView());
+        Host.waitFor("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        details.recyclerView.scrollBy(0, -5000);
+        assertEquals(View.VISIBLE, details.getLatestIssueView().downloadButton.getVisibility());
+        assertEquals("Download", details.getLatestIssueView().downloadButton.getText().toString());
     }
 
     /** Taps the info button of that cover in Explore and waits for the back issues. */

@@ -69,6 +69,7 @@ public class MyShelfTest {
         assertEquals("Cover image. Garden Monthly. March 2024 button. Read this edition", garden.findViewById(R.id.root_layout).getContentDescription());
         assertEquals("March 2024", ((TextView) garden.findViewById(R.id.thumbnail_chronology)).getText().toString());
         assertEquals("thumbnail_image 1003", garden.findViewById(R.id.thumbnail_image).getTag());
+        assertEquals("Garden Monthly, March 2024", garden.findViewById(R.id.thumbnail_image).getContentDescription());
         assertEquals(View.VISIBLE, garden.findViewById(R.id.new_badge).getVisibility());
 
         drawer("Z to A");

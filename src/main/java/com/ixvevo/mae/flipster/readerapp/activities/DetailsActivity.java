@@ -449,8 +449,11 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
                 if(latestIssueAccessionNumber.equals(accessionNumber)) {
                     latestEditionSummary.downloadStatus = DownloadStatus.NOT_CHECKED_OUT;
                     HoldingViewHolderHeader latestIssueViewHolder = getLatestIssueView();
-                    latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.GONE);
-                    latestIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    // A header scrolled off screen shows the status when it is bound again.
+                    if (latestIssueViewHolder != null) {
+                        latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.GONE);
+                        latestIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 showTurnawayDialog(turnawayTitle, turnawayMessage);
@@ -513,8 +516,11 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
         if (latestEditionSummary.downloadStatus == DownloadStatus.CHECKOUT_ATTEMPTED || latestEditionSummary.downloadStatus == DownloadStatus.CHECKOUT_COMPLETE) {
             HoldingViewHolderHeader latestIssueViewHolder = getLatestIssueView();
             latestEditionSummary.downloadStatus = DownloadStatus.NOT_CHECKED_OUT;
-            latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.GONE);
-            latestIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+            // A header scrolled off screen shows the status when it is bound again.
+            if (latestIssueViewHolder != null) {
+                latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.GONE);
+                latestIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+            }
         }
         // Repository statuses are applied after the reset, so a stored status wins over
         // NOT_CHECKED_OUT.

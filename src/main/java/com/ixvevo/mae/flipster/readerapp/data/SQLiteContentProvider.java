@@ -605,9 +605,9 @@ public class SQLiteContentProvider extends ContentProvider {
 				break;
 			case PAGES_UPDATE_EDITION_RELATIVE_ORDINAL:
 				// Each page gets the sort key page set ordinal times 10 plus page ordinal. Its new
-				// ordinal is the number of pages whose key is at most its own, minus 1. With keys
-				// 10, 11 and 12, the page keyed 12 gets 3 - 1 = 2. The key keeps pages in order
-				// only while page ordinals stay between 0 and 9. Values, selection and
+				// ordinal is the number of pages of its own edition whose key is at most its own,
+				// minus 1. With keys 10, 11 and 12, the page keyed 12 gets 3 - 1 = 2. The key keeps
+				// pages in order only while page ordinals stay between 0 and 9. Values, selection and
 				// selectionArgs are not used for this URI.
 				table_uri = CONTENT_URI_PAGES;
 				// Recomputes every page's zero-based ordinal across the whole edition
@@ -622,18 +622,20 @@ public class SQLiteContentProvider extends ContentProvider {
 						"        (SELECT\tPS.PageSetOrdinal, " +
 						"                PS.PageSetID, " +
 						"                P.PageOrdinal, " +
-						"                P.PageID " +
+						"                P.PageID, " +
+						"                P.EditionID " +
 						"                FROM\tPagesets PS " +
 						"                INNER JOIN Pages P " +
 						"                ON PS.pagesetid = P.PageSetID " +
 						"                ORDER BY\tPS.PageSetOrdinal, " +
 						"                P.PageOrdinal " +
-						"        ) TBL2 WHERE \t(TBL2.PageSetOrdinal * 10) + TBL2.PageOrdinal <= (TBL1.PageSetOrdinal * 10) + TBL1.PageOrdinal ) - 1 AS EditionOrdinal " +
+						"        ) TBL2 WHERE \tTBL2.EditionID = TBL1.EditionID AND (TBL2.PageSetOrdinal * 10) + TBL2.PageOrdinal <= (TBL1.PageSetOrdinal * 10) + TBL1.PageOrdinal ) - 1 AS EditionOrdinal " +
 						"FROM " +
 						"        (SELECT\tPS.PageSetOrdinal, " +
 						"                PS.PageSetID, " +
 						"                P.PageOrdinal, " +
-						"                P.PageID " +
+						"                P.PageID, " +
+						"                P.EditionID " +
 						"                FROM\tPagesets PS " +
 						"                INNER JOIN Pages P " +
 						"                ON PS.pagesetid = P.PageSetID " +

@@ -198,6 +198,10 @@ public class EditionLoader implements LoadEditionCommand.SuccessListener, LoadEd
 
     @Override
     public void onSuccess(LoadEditionCommand completedCommand) {
+        // A canceled load starts no further command and is not marked complete.
+        if (loadingState == CANCELED) {
+            return;
+        }
         // Each next command gets this loader as its listener before it starts.
         LoadEditionCommand nextCommand = completedCommand.getNextCommand();
 

@@ -33,19 +33,24 @@ public class DownloadParameters {
     }
 
     /**
-     * Equality depends only on EditionId; two requests for different pages or tokens of one
-     * edition compare equal.
+     * Equality and the hash code depend only on EditionId; two requests for different pages or
+     * tokens of one edition compare equal.
      */
     @Override
     public boolean equals(Object obj) {
         if (this == obj)
             return true;
-        if (getClass() != obj.getClass())
+        if (obj == null || getClass() != obj.getClass())
             return false;
         DownloadParameters that = (DownloadParameters) obj;
         if (EditionId != that.EditionId)
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.valueOf(EditionId).hashCode();
     }
 
 }

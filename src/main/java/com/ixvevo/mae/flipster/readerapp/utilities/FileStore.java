@@ -41,8 +41,7 @@ public class FileStore {
 
         byte fileData[] = new byte[(int) file.length()];
 
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             fin.read(fileData);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

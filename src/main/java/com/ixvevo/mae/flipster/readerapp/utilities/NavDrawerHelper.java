@@ -80,6 +80,7 @@ public class NavDrawerHelper {
 
             @Override
             public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 // The listener is told before the options menu is rebuilt.
                 if (mListener != null) {
                     mListener.onNavDrawerClosed(view);
@@ -89,10 +90,12 @@ public class NavDrawerHelper {
 
             @Override
             public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 ((AppCompatActivity) view.getContext()).invalidateOptionsMenu();
-                // Reapplied on every open. The padding is set rather than added, so repeated calls
-                // never stack up.
-                setupToolbarAppearance((AppCompatActivity) view.getContext());
+                // Reapplied on every open when there is a toolbar. The padding is set rather than
+                // added, so repeated calls never stack up.
+                if (mToolbar != null)
+                    setupToolbarAppearance((AppCompatActivity) view.getContext());
             }
 
         };

@@ -10,9 +10,9 @@ public class PercentReadCalculator {
      * @return An integer representing a percentage where 0% would be displayed as 1%
      */
     public int calculate(int numerator, int denominatorTotal) {
-        // denominatorTotal of 0 throws ArithmeticException. Example: 3 of 400 gives 0, which is
-        // shown as 1. 50 of 200 gives 25.
-        int percentRead = Math.round((numerator * 100) / denominatorTotal);
+        // Rounds to the nearest whole percent; denominatorTotal must be positive.
+        // Example: 1 of 400 gives 0, which is shown as 1. 50 of 200 gives 25, 199 of 200 gives 100.
+        int percentRead = Math.round((numerator * 100f) / denominatorTotal);
 
         // Do not show 0%, show 1%
         if (percentRead < 1) return 1;

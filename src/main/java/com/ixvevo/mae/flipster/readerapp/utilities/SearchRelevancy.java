@@ -52,11 +52,12 @@ public class SearchRelevancy {
     public int getDescriptionRelevancy(String editionPublicationDescription, String wordToCompare) {
         int occurrencesOfWord = 0;
         if (editionPublicationDescription.contains(wordToCompare)) {
-            // Split on the literal search text, not on a regular expression
-            String[] occurrences = editionPublicationDescription.split(Pattern.quote(wordToCompare));
-            // This is the number of split pieces, not the number of matches. Example: "cat in cat
-            // hat" on "cat" gives 3, "a cat" gives 1, and "cat" alone gives 0.
-            occurrencesOfWord = occurrences.length;
+            // Split on the literal search text, not on a regular expression, keeping trailing empty
+            // pieces
+            String[] occurrences = editionPublicationDescription.split(Pattern.quote(wordToCompare), -1);
+            // One piece more than there are matches. Example: "cat in cat hat" on "cat" gives 2,
+            // "a cat" gives 1, and "cat" alone gives 1.
+            occurrencesOfWord = occurrences.length - 1;
             return occurrencesOfWord;
         }
         return occurrencesOfWord;

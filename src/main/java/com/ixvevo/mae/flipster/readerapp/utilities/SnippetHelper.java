@@ -28,14 +28,14 @@ public class SnippetHelper {
 
         // If no ending paragraph markup is detected, take the entire string
         if (firstParagraphContentsEndIndex == -1) {
-            firstParagraphContentsEndIndex = htmlContent.length() - 1;
+            firstParagraphContentsEndIndex = htmlContent.length();
         }
 
         // If the there is some content other than just a closing paragraph tag, strip out the html and return the remaining, human readable text
         String snippetRaw = htmlContent.substring(
                 firstParagraphContentsStartIndex,
                 (firstParagraphContentsEndIndex - firstParagraphContentsStartIndex < MINIMUM_CONTENT_SIZE) ?
-                        htmlContent.length() - 1 : firstParagraphContentsEndIndex
+                        htmlContent.length() : firstParagraphContentsEndIndex
         );
 
         final Document document = Jsoup.parse(snippetRaw);

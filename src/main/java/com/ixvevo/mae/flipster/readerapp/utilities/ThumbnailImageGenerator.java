@@ -84,17 +84,21 @@ public class ThumbnailImageGenerator {
      */
     public void createEditorialThumbnailImages(long editionId){
         try {
-            // Tasks are fetched only on the first call, and later calls reuse the cached list. The
-            // try wraps the whole loop, so one failing item stops the rest.
+            // Tasks are fetched only on the first call, and later calls reuse the cached list. A
+            // failing item is printed and the rest are still made.
             if(_editorialThumbnailsTasks == null)
                 getCreationTasks(editionId);
 
             for (EditorialThumbnailCreationTask item : _editorialThumbnailsTasks) {
-                byte[] backgroundImage = item.localBackgroundUri != null ? fileStore.getFile(item.localBackgroundUri) : null;
-                byte[] foregroundImage = item.localForegroundUri != null ? fileStore.getFile(item.localForegroundUri) : null;
+                try {
+                    byte[] backgroundImage = item.localBackgroundUri != null ? fileStore.getFile(item.localBackgroundUri) : null;
+                    byte[] foregroundImage = item.localForegroundUri != null ? fileStore.getFile(item.localForegroundUri) : null;
 
-                fileStore.saveImage(generateThumbnailImage(backgroundImage, foregroundImage,
-                        DEFAULT_EDITORIAL_THUMBNAIL_HEIGHT, DEFAULT_EDITORIAL_THUMBNAIL_WIDTH), item);
+                    fileStore.saveImage(generateThumbnailImage(backgroundImage, foregroundImage,
+                            DEFAULT_EDITORIAL_THUMBNAIL_HEIGHT, DEFAULT_EDITORIAL_THUMBNAIL_WIDTH), item);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e){
             e.printStackTrace();

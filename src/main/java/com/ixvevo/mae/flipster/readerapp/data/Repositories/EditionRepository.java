@@ -31,7 +31,7 @@ public class EditionRepository {
         Cursor cursor = null;
         try {
             db = _dbHelper.getReadableDatabase();
-            String sql =  "SELECT * FROM pages WHERE localbackgrounduri <> null AND editionid = ?";
+            String sql =  "SELECT * FROM pages WHERE localbackgrounduri IS NULL AND editionid = ?";
             String[] args = {editionId};
             cursor = db.rawQuery(sql, args);
             result = cursor.getCount();
@@ -138,6 +138,10 @@ public class EditionRepository {
                     cur.close();
                     db.close();
                 }
+            }
+            if (!cur.isClosed()) {
+                cur.close();
+                db.close();
             }
 
         } catch (Exception e) {

@@ -205,18 +205,18 @@ public class HoldingsEditionSummaryRepository {
     }
 
     /**
-     * The Holdings lookup matches only AccessionNumber. If several rows match, the last one read
-     * wins. If none match, a blank HoldingsEditionSummary is used and the categories query runs
-     * with its accessionNumber.
+     * The Holdings lookup matches LibraryId and AccessionNumber. If none match, a blank
+     * HoldingsEditionSummary is used and the categories query runs with its accessionNumber.
      */
     public HoldingsEditionSummary getHoldingByAccessionNumber(String accessionNumber, String libraryId) {
         this.db = this.dbHelper.getWritableDatabase();
         HoldingsEditionSummary issue = new HoldingsEditionSummary();
         Cursor cursor;
         try {
-            String[] selectionArgs = new String[1];
-            selectionArgs[0] = accessionNumber;
-            cursor = this.db.rawQuery("SELECT * FROM Holdings WHERE AccessionNumber = ?", selectionArgs);
+            String[] selectionArgs = new String[2];
+            selectionArgs[0] = libraryId;
+            selectionArgs[1] = accessionNumber;
+            cursor = this.db.rawQuery("SELECT * FROM Holdings WHERE LibraryId = ? AND AccessionNumber = ?", selectionArgs);
 
             while(cursor.moveToNext()) {
                 issue = hydrateHoldingsEditionSummary(cursor);
@@ -272,6 +272,7 @@ public class HoldingsEditionSummaryRepository {
                 while (cursor.moveToNext()) {
                     holdingsEditions.add(hydrateHoldingsEditionSummary(cursor));
                 }
+                cursor.close();
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {

@@ -56,6 +56,7 @@ public class EditorialDownloadCommand extends VolleyCommand {
         // The task list is read when the command runs, not when it is built, so it reflects the
         // DAO at start time.
         this._editorialDownloadTasks = this._mozaicReaderDAO.getEditorialDownloadTasks(this._editionId);
+        _downloadedCount = 0;
 
         // No tasks means success is reported synchronously and nothing is queued.
         if (!needsDownload()) {

@@ -55,6 +55,7 @@ public class EditorialImageDownloadCommand extends VolleyCommand {
     public void start() {
         // Read at start time, so only images the DAO still lists as outstanding are fetched.
         this._editorialImageDownloadTasks = this._mozaicReaderDAO.getEditorialImageDownloadTasks(_editionId);
+        _downloadedCount = 0;
 
         // Nothing outstanding: success is reported synchronously, with no request queued.
         if (!needsDownload()) {

@@ -81,6 +81,7 @@ public class ThumbnailImageDownloadCommand extends VolleyCommand {
         // All cover requests share one error handler.
         VolleyErrorHandler volleyErrorHandler = VolleyErrorHandler.create(this._editionThumbnailDownloadTask.editionId, this);
 
+        boolean isRequestQueued = false;
         for (EditionThumbnailCoverImage editionThumbnailCoverImage : this._editionThumbnailDownloadTask.coverImages) {
             // Covers with a null or empty URI are skipped and get no request.
             if (!TextUtils.isEmpty(editionThumbnailCoverImage.coverUri)) {
@@ -92,7 +93,13 @@ public class ThumbnailImageDownloadCommand extends VolleyCommand {
 
                 // Tagged with this command's edition id.
                 this._volleyHelper.addToRequestQueue(byteRequest, this._editionId);
+                isRequestQueued = true;
             }
+        }
+        // With no cover URI at all no response will come, so success is reported as for no cover
+        // page.
+        if (!isRequestQueued) {
+            onVolleySuccess();
         }
     }
 

@@ -57,12 +57,12 @@ public class EditionBootstrapResponseHandler implements Response.Listener<String
 
     @Override
     public void onResponse(String response) {
-        // Parsing and saving run on the io scheduler and the callbacks on the main thread. Every
-        // error emitted must be a VolleyError, because the error callback casts it.
+        // Parsing and saving run on the io scheduler and the callbacks on the main thread. An error
+        // that is not a VolleyError is wrapped in one for the error callback.
         handleResponse(response)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((empty) -> _successListener.onVolleySuccess(), (error) -> _errorHandler.onErrorResponse((VolleyError)error) );
+                .subscribe((empty) -> _successListener.onVolleySuccess(), (error) -> _errorHandler.onErrorResponse(error instanceof VolleyError ? (VolleyError)error : new VolleyError(error)) );
     }
 
     /**

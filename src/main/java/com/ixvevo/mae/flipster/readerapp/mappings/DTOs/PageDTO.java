@@ -49,7 +49,7 @@ public class PageDTO
 
         for (ContentBoxDTO contentBoxDto : this.contentBoxCollection) {
             // HotSpot.
-            if (contentBoxDto.contentItem.type == 1 || contentBoxDto.contentItem.type == 5) {
+            if (contentBoxDto.contentItem != null && (contentBoxDto.contentItem.type == 1 || contentBoxDto.contentItem.type == 5)) {
                 HotSpot hotSpot = new HotSpot();
                 hotSpot.hotspotID = contentBoxDto.id;
                 hotSpot.contentItemID = contentBoxDto.contentItemID;
@@ -78,7 +78,7 @@ public class PageDTO
             }
 
             // Editorial.
-            if (contentBoxDto.contentItem.type == 2) {
+            if (contentBoxDto.contentItem != null && contentBoxDto.contentItem.type == 2) {
                 Editorial editorial = new Editorial();
                 editorial.editorialId = contentBoxDto.contentItemID;
                 editorial.Title = contentBoxDto.contentItem.title;

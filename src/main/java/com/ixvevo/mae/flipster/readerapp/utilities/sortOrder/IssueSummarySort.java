@@ -42,14 +42,14 @@ public class IssueSummarySort {
             new Comparator<IssueSummary>() {
                 @Override
                 public int compare(IssueSummary left, IssueSummary right) {
-                    // If either date is null, the pair counts as equal and the next comparator
-                    // decides.
+                    // Issues without a date come after those with one. Two without dates count as
+                    // equal and the next comparator decides.
                     if (left.downloadDate != null && right.downloadDate != null) {
                         // The arguments are swapped so the newest download comes first.
                         return right.downloadDate.compareTo(left.downloadDate);
                     }
 
-                    return 0;
+                    return (left.downloadDate == null ? 1 : 0) - (right.downloadDate == null ? 1 : 0);
                 }
             };
 
@@ -57,11 +57,12 @@ public class IssueSummarySort {
             new Comparator<IssueSummary>() {
                 @Override
                 public int compare(IssueSummary left, IssueSummary right) {
+                    // As with download dates, issues without a chronology come last.
                     if (left.chronology != null && right.chronology != null) {
                         return right.chronology.compareTo(left.chronology);
                     }
 
-                    return 0;
+                    return (left.chronology == null ? 1 : 0) - (right.chronology == null ? 1 : 0);
                 }
             };
 
@@ -70,8 +71,8 @@ public class IssueSummarySort {
             new Comparator<IssueSummary>() {
                 @Override
                 public int compare(IssueSummary left, IssueSummary right) {
-                    // Newest downloads come first. Issues with equal or missing dates fall back to
-                    // A to Z by name.
+                    // Newest downloads come first, and issues without a date last. Issues with equal
+                    // or missing dates fall back to A to Z by name.
                     int result = DOWNLOAD_DATE_DESC_ORDER.compare(left, right);
                     if (result != 0) return result;
 

@@ -82,9 +82,8 @@ public class HoldingViewHolderHeader extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Statuses outside both groups, such as NOT_CHECKED_OUT, change nothing, so the button and
-     * progress bar keep whatever text and visibility they had before, from the layout or an
-     * earlier render.
+     * NOT_CHECKED_OUT shows the Download button again. Other statuses outside the groups change
+     * nothing, so the button and progress bar keep whatever they had before.
      */
     public void setupDownloadButton(HoldingsEditionSummary holdingsEditionSummary) {
         // Enums are compared by identity here; the other holders use equals, which gives the same
@@ -94,6 +93,10 @@ public class HoldingViewHolderHeader extends RecyclerView.ViewHolder {
             this.downloadButton.setVisibility(View.GONE);
         } else if (holdingsEditionSummary.downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE || holdingsEditionSummary.downloadStatus == DownloadStatus.PAGE_IMAGE_DOWNLOAD_COMPLETE) {
             setupReadButton();
+        } else if (holdingsEditionSummary.downloadStatus == DownloadStatus.NOT_CHECKED_OUT) {
+            this.downloadButton.setText("Download");
+            this.latestIssueProgressBar.setVisibility(View.GONE);
+            this.downloadButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -170,9 +173,8 @@ public class HoldingViewHolderHeader extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Null or empty text hides both the field and its label with GONE, removing their space.
-     * Visibility is never set back to VISIBLE here, so a field hidden in an earlier render stays
-     * hidden when later data is present.
+     * Null or empty text hides both the field and its label with GONE, removing their space. Other
+     * text shows both again.
      */
     private void showMetaDataField(TextView textView, String dataString, TextView label) {
         if (dataString == null || dataString.equals("")) {
@@ -183,6 +185,10 @@ public class HoldingViewHolderHeader extends RecyclerView.ViewHolder {
             }
         } else {
             textView.setText(dataString);
+            textView.setVisibility(View.VISIBLE);
+            if (label != null) {
+                label.setVisibility(View.VISIBLE);
+            }
         }
     }
 

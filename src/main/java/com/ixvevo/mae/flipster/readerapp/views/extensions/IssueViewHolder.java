@@ -110,6 +110,7 @@ public class IssueViewHolder extends RecyclerView.ViewHolder {
             // Set defaults (because of recycler view)
             thumbnail.setImageURI(editionItem.thumbnailLocalUri);
             thumbnail.setVisibility(View.VISIBLE);
+            thumbnail.setContentDescription(editionItem.publicationName + ", " + editionItem.displayChronology);
             // The tag is a fixed prefix plus the edition ID, e.g. edition 42 gives
             // "thumbnail_image 42". The waiting branch clears it to null.
             thumbnail.setTag("thumbnail_image " + editionItem.editionID);
