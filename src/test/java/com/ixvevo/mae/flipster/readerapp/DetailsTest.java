@@ -81,6 +81,12 @@ public class DetailsTest {
         assertEquals("Not available", shadowOf(dialog).getTitle().toString());
         assertEquals("Trail Runner - Spring 2024 is not available at Lincoln Memorial Library.", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, details.getLatestIssueView().downloadButton.getVisibility());
+
+        details.recreate(); // the device turns
+        Host.waitFor("the turned screen", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog restored = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(restored.isShowing());
+        assertEquals("Not available", shadowOf(restored).getTitle().toString());
     }
 
     /** In a split-screen window, short enough for the header to scroll away. */

@@ -1,8 +1,11 @@
 package com.ixvevo.mae.flipster.readerapp;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvevo.mae.flipster.readerapp.activities.FindMyLibraryActivity;
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
 import com.ixvevo.mae.flipster.readerapp.fragments.ExploreFragment;
 import com.ixvevo.mae.flipster.readerapp.models.HoldingsEditionSummary;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -128,6 +133,22 @@ public class ExploreTest {
         deleteLincoln(list, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("* Chatham Area Library"), rows(list));
         assertEquals(Arrays.asList("Trail Runner"), shown(open()));
+    }
+
+    @Test
+    public void withoutALibraryExploreAsksForOneAndOutlastsTheConnectionComingBack() {
+        FindMyLibraryActivity finder = (FindMyLibraryActivity) Host.launch(null);
+        finder.onOptionsItemSelected(new RoboMenuItem(R.id.skip_fml));
+        MainActivity main = (MainActivity) Host.next();
+        Reader.tab(main, R.id.explore_tab);
+        ConnectivityManager connections = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connections.getActiveNetworkInfo();
+        shadowOf(connections).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(connections).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitFor("the broadcasts", () -> true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_libraries_viewgroup).getVisibility());
     }
 
     /** Launches the app on a signed-in library and waits for its holdings. */

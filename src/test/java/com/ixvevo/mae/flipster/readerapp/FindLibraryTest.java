@@ -85,6 +85,13 @@ public class FindLibraryTest {
         screen.onSortPopupMenuItemSelected(R.id.fml_sort_name);
         assertEquals("Chatham Area Library (Chatham, IL); Lincoln Memorial Library (Lincoln, IL); "
                 + "Springfield Public Library (Springfield, IL); ", shown(screen));
+
+        // A search that finds nothing says so, and starts no new search near me.
+        search(screen, "Atlantis");
+        long later = System.currentTimeMillis() + 1000;
+        Host.waitFor("a second", () -> System.currentTimeMillis() > later);
+        assertEquals(View.VISIBLE, screen.noResultsFoundMessage.getVisibility());
+        assertEquals(View.GONE, screen.recyclerView.getVisibility());
     }
 
     @Test

@@ -107,6 +107,17 @@ public class MyShelfTest {
     }
 
     @Test
+    public void leavingTheShelfWhileAnIssueIsDeletedCrashesNothing() {
+        main = (MainActivity) Host.launch(null);
+        tab(main, R.id.my_shelf_tab);
+        cell(main, R.id.layout_edition_id, "1003").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tab(main, R.id.explore_tab);
+        Host.waitFor("the delete", () -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertFalse(MozaicReaderDAO.getInstance().isEditionInDatabase(1003));
+    }
+
+    @Test
     public void serverErrorDuringADownloadShowsTheAlertAndRemovesTheIssue() throws Exception {
         main = (MainActivity) Host.launch(null);
         downloadCoastalKitchen();

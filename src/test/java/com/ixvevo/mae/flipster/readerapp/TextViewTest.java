@@ -3,6 +3,7 @@ package com.ixvevo.mae.flipster.readerapp;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -86,6 +87,8 @@ public class TextViewTest {
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        ActivityController<TextViewActivity> turned = openText(editionId, 1, 1).recreate(); // the device turns
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.textview_fragment_container)).getChildCount());
         TextViewActivity again = openText(editionId, 1, 1).get();
         shadowOf(again).clickMenuItem(android.R.id.home);
         assertTrue(again.isFinishing());

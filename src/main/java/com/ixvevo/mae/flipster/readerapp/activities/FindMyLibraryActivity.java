@@ -335,10 +335,11 @@ public class FindMyLibraryActivity extends FlipsterActivity implements Libraries
 
         if (geolocationUtility.isLocationServiceEnabled(this)) {
             fab.setVisibility(View.VISIBLE);
-            // Searches only when the list is empty. This method runs on every menu rebuild,
-            // including the one updateView triggers, so a restored or freshly loaded list is not
-            // replaced by a new near-me search.
-            if (libraries.size() == 0) {
+            // Searches only when the list is empty and no search has found nothing. This method
+            // runs on every menu rebuild, including the one updateView triggers, so a restored or
+            // freshly loaded list, or the no-results message, is not replaced by a new near-me
+            // search.
+            if (libraries.size() == 0 && noResultsFoundMessage.getVisibility() != View.VISIBLE) {
                 findLibrariesNearMe();
             }
         } else {
@@ -613,7 +614,9 @@ public class FindMyLibraryActivity extends FlipsterActivity implements Libraries
                 libraries = getTrimmedLibraryList(libraries);
                 updateView(libraries, jsonMapper.message);
             } catch (Exception e) {
-                Log.d("FindMyLibraryActivity", e.getMessage());
+                Log.d("FindMyLibraryActivity", String.valueOf(e.getMessage()));
+                // Reported as a failed request, which hides the spinner.
+                onVolleyError(new VolleyError(e));
             }
         };
     }

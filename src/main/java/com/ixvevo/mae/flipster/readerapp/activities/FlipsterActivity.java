@@ -327,6 +327,14 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A showing dialog is saved in onSaveInstanceState and shown again after recreation.
+        if (turnAwayAlert != null) turnAwayAlert.dismiss();
+        if (serviceUnavailableAlert != null) serviceUnavailableAlert.dismiss();
+        super.onDestroy();
+    }
+
     private void setupTurnAwayDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             boolean isTurnAwayAlertShown = savedInstanceState.getBoolean(IS_TURNAWAY_SHOWING, false);
@@ -342,7 +350,10 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
 
     public void showTurnawayDialog(String title, String message) {
         // Each call builds a new dialog and replaces the stored reference. Unlike the
-        // service-unavailable alert, there is no check for one already showing.
+        // service-unavailable alert, there is no check for one already showing. Title and message
+        // are kept for onSaveInstanceState.
+        turnawayTitle = title;
+        turnawayMessage = message;
         turnAwayAlert = new AlertDialog.Builder(FlipsterActivity.this)
                 .setIcon(R.drawable.ic_action_warning)
                 .setTitle(title)

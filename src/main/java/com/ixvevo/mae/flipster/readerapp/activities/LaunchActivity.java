@@ -193,14 +193,12 @@ public class LaunchActivity extends FragmentActivity {
         protected Void doInBackground(Void... voids) {
             String response = null;
             long currentEditionID = 0;
-            try {
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(fullResolutionUrl.openStream()));
+            try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(fullResolutionUrl.openStream()))) {
                 // Only the first line of the response is used. An empty or non-numeric line fails
                 // the parse and leaves the ID at 0.
                 response = reader.readLine();
                 currentEditionID = Long.parseLong(response);
-                reader.close();
             } catch (Exception e) {
                 Log.d(LOGTAG, String.format(
                         "EditionID could not be resolved for URL '%s'", requestedUrl));

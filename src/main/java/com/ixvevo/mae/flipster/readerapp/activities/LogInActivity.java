@@ -110,6 +110,13 @@ public class LogInActivity extends FlipsterActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A showing help dialog is saved in onSaveInstanceState and shown again after recreation.
+        if (loginHelpAlert != null) loginHelpAlert.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(FlipsterApp.getContext()).registerReceiver(
@@ -294,7 +301,8 @@ public class LogInActivity extends FlipsterActivity {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (retryCount < MAX_RETRIES) {
+            // Only an error of the page itself counts; a failing image or icon on it does not.
+            if (request.isForMainFrame() && retryCount < MAX_RETRIES) {
                 retryCount++;
                 // Unlike onReceivedError, an HTTP error restarts the whole sign-in flow from
                 // library.webAuthUrl.

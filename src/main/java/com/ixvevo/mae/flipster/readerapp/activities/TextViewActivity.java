@@ -82,7 +82,8 @@ public class TextViewActivity extends FlipsterActivity {
 
     private void setupTextViewFragment () {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.textview_fragment_container,
+        // Replaces a fragment restored after recreation, as the speech fragment does.
+        fragmentTransaction.replace(R.id.textview_fragment_container,
                 TextViewFragment.newInstance(_editionId, _editorialId), "textViewFragment");
         fragmentTransaction.commit();
     }

@@ -683,7 +683,8 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
             {
                 if (intent.getAction().equals("pageimagescomplete"))
                 {
-                    getHoldings();
+                    // Without a selected library there are no holdings to read.
+                    if (currentLibrary != null) getHoldings();
                 }
                 else if (intent.getAction().equals("connection_requires_wifi_to_download"))
                 {
@@ -698,7 +699,7 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
                 else if (intent.getAction().equals("connection_valid"))
                 {
                     mAlertListener.handleBannerStateSync();
-                    setHoldingsData();
+                    if (currentLibrary != null) setHoldingsData();
                 }
                 else if (intent.getAction().equals("errorBroadcast"))
                 {

@@ -157,6 +157,8 @@ public class ExploreSearchFragment extends Fragment implements ExploreSearchAdap
         // mListener is set in onAttach, which always runs before onResume.
         mListener.handleBannerSync();
 
+        // Replaces the listener an earlier resume added.
+        rcyvwSearchResults.clearOnScrollListeners();
         rcyvwSearchResults.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -489,6 +489,10 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
             if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
+            // A shelf left in the meantime shows the issues afresh when it opens again.
+            if (listener == null) {
+                return;
+            }
 
             // If the last issue was just deleted, return to the explore tab
             if (libraryIssueModels.size() - 1 == 0) {

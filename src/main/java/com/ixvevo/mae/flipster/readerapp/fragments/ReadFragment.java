@@ -206,8 +206,8 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
     @Override
     public void onResume() {
         super.onResume();
-        // Starts a load only while edition is still null, so the edition is fetched once per
-        // fragment instance rather than on every resume.
+        // Starts a load only while edition is still null or the pager has no adapter, so the
+        // edition is fetched once per view rather than on every resume.
         getEditionDataAndUpdatePager();
         // Registered here and unregistered in onPause, so the receiver only runs while the
         // fragment is resumed.
@@ -379,7 +379,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
      */
     protected void handleBookmarkClick() {
         final EditText edittext = new EditText(getActivity());
-        edittext.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Enter Bookmark Name");
@@ -663,11 +663,12 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
     }
 
     /**
-     * Called when the fragment resumes.
+     * Called when the fragment resumes. Loads while the edition is not loaded yet or the pager,
+     * as after its view was created again, has no adapter.
      */
     protected void getEditionDataAndUpdatePager() {
         // Uses the application context so the task does not hold the activity.
-        if (issueSummary != null && edition == null && editionId > 0) {
+        if (issueSummary != null && (edition == null || pager.getAdapter() == null) && editionId > 0) {
             editionDataTaskListener = createGetEditionDataTaskListener();
             new GetEditionDataTask(getActivity().getApplicationContext(), editionId,
                 editionDataTaskListener).execute();
