@@ -40,6 +40,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -49,6 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +67,7 @@ public final class StubServer {
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<String, Loan> loans = new ConcurrentHashMap<>();
     private static volatile String failing;
+    private static volatile Map.Entry<String, UnaryOperator<String>> changing;
 
     /** A sign-in: the token of a user of a library. */
     public static final class Session {
@@ -150,6 +153,11 @@ public final class StubServer {
         failing = pathPart;
     }
 
+    /** Until called with null, the text of every answer whose path contains pathPart goes through how first (a partial or malformed answer). */
+    public static void changeAnswers(String pathPart, UnaryOperator<String> how) {
+        changing = pathPart == null ? null : new AbstractMap.SimpleImmutableEntry<>(pathPart, how);
+    }
+
     /** What the sign-in page does: a fresh token for a user of the library, or null for an unknown library. */
     public static Session signIn(String netCrmId) {
         Catalog.Library library = catalog.library(netCrmId);
@@ -227,6 +235,11 @@ public final class StubServer {
             try {
                 reply = pathPart != null && path.contains(pathPart) ? text(500, "text/plain; charset=utf-8", "error")
                         : route(exchange.getRequestMethod(), path, new String(body, StandardCharsets.UTF_8));
+                Map.Entry<String, UnaryOperator<String>> change = changing;
+                if (change != null && path.contains(change.getKey())) {
+                    reply = new Reply(reply.status, reply.type,
+                            change.getValue().apply(new String(reply.body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+                }
             } catch (Exception e) {
                 reply = text(500, "text/plain; charset=utf-8", "error");
             }

@@ -20,6 +20,7 @@ import com.ixvevo.mae.flipster.readerapp.models.DownloadStatus;
 import com.ixvevo.mae.flipster.readerapp.models.Edition;
 import com.ixvevo.mae.flipster.readerapp.models.TOCSection;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.UnaryOperator;
 
 import stubs.Host;
 import stubs.StubServer;
@@ -49,6 +51,11 @@ public class DownloadTest {
         Given.signedIn("ns101");
         main = (MainActivity) Host.launch(null);
         Host.waitFor("the holdings", () -> cell(main, R.id.display_name, "Garden Monthly") != null);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.changeAnswers(null, null);
     }
 
     @Test
@@ -111,6 +118,44 @@ public class DownloadTest {
         Host.waitFor("the banner to go", () -> !main.getBanner().isShown());
         Host.runEditionWork();
         Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+    }
+
+    @Test
+    public void contentBoxWithoutItsContentItemIsLeftOutAndTheIssueDownloads() {
+        // Page 3's web link comes without its content item.
+        metadata(body -> body.replaceFirst(",\"contentItem\":\\{\"id\":\\d+,\"type\":1,[^\\}]*\\}", ""));
+        checkOut();
+        Host.runEditionWork();
+        Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+        assertEquals(0, MozaicReaderDAO.getInstance().getEditionFull(1003).pageSets.get(1).pages.get(1).hotspots.size());
+    }
+
+    @Test
+    public void bootstrapThatCannotBeStoredFailsTheAttemptAndTheNextOneDownloads() {
+        // Without "validTill" the answer maps, but storing the edition fails.
+        metadata(body -> body.replaceFirst("\"validTill\":\"[^\"]*\",", ""));
+        checkOut();
+        Host.runEditionWork();
+        Host.waitFor("the failed attempt", () -> Host.pendingEditionWork() > 0);
+
+        StubServer.changeAnswers(null, null);
+        Host.runEditionWork();
+        Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+    }
+
+    @Test
+    public void coverWithEmptyImageAddressesDoesNotStallTheDownload() {
+        // The cover page's two image addresses come empty.
+        metadata(body -> body.replaceFirst("\"uris\":\\[[^\\]]*\\]", "\"uris\":[\"\",\"\"]"));
+        checkOut();
+        Host.runEditionWork();
+        // The thumbnail step ends; the cover page's images then fail, so the issue is handed back.
+        Host.waitFor("the failed attempt", () -> Host.pendingEditionWork() > 0);
+    }
+
+    /** The edition metadata the server answers, changed. */
+    private static void metadata(UnaryOperator<String> change) {
+        StubServer.changeAnswers("/MetadataWithTokenAuth/", change);
     }
 
     private View inExplore(int id) {
