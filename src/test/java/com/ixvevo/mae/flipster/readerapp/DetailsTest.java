@@ -6,6 +6,8 @@ import android.view.View;
 import com.ixvevo.mae.flipster.readerapp.activities.DetailsActivity;
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
+import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
+import com.ixvevo.mae.flipster.readerapp.models.DownloadStatus;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.HoldingViewHolder;
 
 import org.junit.After;
@@ -92,7 +94,7 @@ public class DetailsTest {
     /** In a split-screen window, short enough for the header to scroll away. */
     @Test
     @Config(qualifiers = "w470dp-h280dp-land")
-    public void aFailedCheckoutOfTheLatestIssueWhileItIsScrolledAwayBringsBackItsDownloadButton() {
+    public void theLatestIssueScrolledAwayShowsDownloadAfterAFailedCheckoutAndReadAfterADownload() {
         Given.signedIn("ns101");
         DetailsActivity details = openDetails("Garden Monthly");
         StubServer.serverError("OfflineCheckoutByCuid");
@@ -103,6 +105,15 @@ public class DetailsTest {
         details.recyclerView.scrollBy(0, -5000);
         assertEquals(View.VISIBLE, details.getLatestIssueView().downloadButton.getVisibility());
         assertEquals("Download", details.getLatestIssueView().downloadButton.getText().toString());
+
+        StubServer.serverError(null);
+        details.getLatestIssueView().downloadButton.performClick();
+        details.recyclerView.scrollBy(0, 5000);
+        Host.waitFor("the download", () -> Host.runEditionWork() >= 0 && new EditionRepository()
+                .getDownloadedAccessionNumbersWithDownloadStatus().get("GM-2024-03") == DownloadStatus.DOWNLOAD_COMPLETE);
+        Host.waitFor("the screen", () -> true);
+        details.recyclerView.scrollBy(0, -5000);
+        assertEquals("Read", details.getLatestIssueView().downloadButton.getText().toString());
     }
 
     /** Taps the info button of that cover in Explore and waits for the back issues. */

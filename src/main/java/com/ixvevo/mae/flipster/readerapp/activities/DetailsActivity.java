@@ -375,16 +375,18 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
                 }
             }
 
-            // The header's status is only updated while its view holder is bound. When the header
-            // is off screen, latestEditionSummary keeps its old status.
-            if(latestIssueViewHolder != null && (latestIssueAccessionNumber.equals(accessionNumber)
-                    || latestEditionSummary.accessionNumber.equals(accessionNumber))) {
+            // The header's views are only updated while its view holder is bound. When the header
+            // is off screen, it shows latestEditionSummary's status when it is bound again.
+            if(latestIssueAccessionNumber.equals(accessionNumber)
+                    || latestEditionSummary.accessionNumber.equals(accessionNumber)) {
                 latestEditionSummary.downloadStatus = downloadStatus;
-                if (latestEditionSummary.downloadStatus == DownloadStatus.PAGE_IMAGE_DOWNLOAD_COMPLETE || latestEditionSummary.downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
-                    latestIssueViewHolder.setupReadButton();
-                } else if (latestEditionSummary.downloadStatus != DownloadStatus.NOT_CHECKED_OUT){
-                    latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.VISIBLE);
-                    latestIssueViewHolder.downloadButton.setVisibility(View.GONE);
+                if (latestIssueViewHolder != null) {
+                    if (latestEditionSummary.downloadStatus == DownloadStatus.PAGE_IMAGE_DOWNLOAD_COMPLETE || latestEditionSummary.downloadStatus == DownloadStatus.DOWNLOAD_COMPLETE) {
+                        latestIssueViewHolder.setupReadButton();
+                    } else if (latestEditionSummary.downloadStatus != DownloadStatus.NOT_CHECKED_OUT){
+                        latestIssueViewHolder.latestIssueProgressBar.setVisibility(View.VISIBLE);
+                        latestIssueViewHolder.downloadButton.setVisibility(View.GONE);
+                    }
                 }
             }
 
