@@ -60,10 +60,18 @@ public class ListenTest {
             return super.stop();
         }
 
+        /** Reports the utterance done from the engine's own thread, as the device's engine does. */
         void done() {
             String utterance = speaking;
             speaking = null;
-            getUtteranceProgressListener().onDone(utterance);
+            Thread engine = new Thread(() -> getUtteranceProgressListener().onDone(utterance));
+            engine.start();
+            try {
+                engine.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            Host.waitFor("the screen", () -> true);
         }
     }
 

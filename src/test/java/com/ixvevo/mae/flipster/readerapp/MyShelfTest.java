@@ -118,6 +118,20 @@ public class MyShelfTest {
     }
 
     @Test
+    public void deletingAnotherIssueLeavesTheDownloadGoingOnce() {
+        Given.downloaded(library, "GM-2024-02");
+        main = (MainActivity) Host.launch(null);
+        downloadCoastalKitchen();
+        Host.waitFor("the checkout", () -> Host.pendingEditionWork() == 1);
+        tab(main, R.id.my_shelf_tab);
+        cell(main, R.id.layout_edition_id, "1002").findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the delete", () -> !MozaicReaderDAO.getInstance().isEditionInDatabase(1002)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        assertEquals(1, Host.pendingEditionWork());
+    }
+
+    @Test
     public void serverErrorDuringADownloadShowsTheAlertAndRemovesTheIssue() throws Exception {
         main = (MainActivity) Host.launch(null);
         downloadCoastalKitchen();

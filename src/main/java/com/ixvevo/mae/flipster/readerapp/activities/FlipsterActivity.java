@@ -259,8 +259,9 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
 
     @Override
     public void showServiceUnavailableAlert() {
-        // This stops a second copy of the alert from being stacked on top of a visible one.
-        if (isServiceUnavailableAlertShowing()) {
+        // This stops a second copy of the alert from being stacked on top of a visible one. A
+        // screen already closed, whose answer came late, has no window to show it in.
+        if (isServiceUnavailableAlertShowing() || isDestroyed()) {
             return;
         }
 
@@ -349,6 +350,10 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
     }
 
     public void showTurnawayDialog(String title, String message) {
+        // A screen already closed, whose answer came late, has no window to show it in.
+        if (isDestroyed()) {
+            return;
+        }
         // Each call builds a new dialog and replaces the stored reference. Unlike the
         // service-unavailable alert, there is no check for one already showing. Title and message
         // are kept for onSaveInstanceState.

@@ -107,9 +107,11 @@ public class EditionDownloadQueue {
         DownloadParameters parameters = new DownloadParameters();
         parameters.EditionId = editionId;
         // This removes an entry only if DownloadParameters equality matches a probe that carries
-        // just the EditionId. The state reset that follows happens whichever edition was removed.
+        // just the EditionId. The state is reset only when that edition is the one downloading.
         _queue.remove(parameters);
-        resetDownloadState();
+        if (currentDownload.EditionId == editionId) {
+            resetDownloadState();
+        }
     }
 
     public void editionDownloadComplete(long editionId) {

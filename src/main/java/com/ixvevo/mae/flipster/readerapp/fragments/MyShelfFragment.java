@@ -486,7 +486,9 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (progress != null && progress.isShowing()) {
+            // After a rotation the system has already removed the dialog's window with the old
+            // screen.
+            if (progress != null && progress.isShowing() && progress.getWindow().getDecorView().isAttachedToWindow()) {
                 progress.dismiss();
             }
             // A shelf left in the meantime shows the issues afresh when it opens again.

@@ -186,17 +186,20 @@ public class TextToSpeechFragment extends Fragment {
 
                 @Override
                 public void onDone(String utteranceId) {
-                    // Speech has finished on this section, so increase index to iterate through ArrayList
-                    speechIndex++;
+                    // The engine reports from its own thread; the views change on the main thread.
+                    playPauseButton.post(() -> {
+                        // Speech has finished on this section, so increase index to iterate through ArrayList
+                        speechIndex++;
 
-                    // If no more sections left, reset the speech to beginning and stop playing
-                    if (speechIndex == speechUtterances.size()) {
-                        speechIndex = 0;
-                        playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
-                    } else {
-                        // Play next section
-                        playOrPauseSpeech(speechIndex, true);
-                    }
+                        // If no more sections left, reset the speech to beginning and stop playing
+                        if (speechIndex == speechUtterances.size()) {
+                            speechIndex = 0;
+                            playPauseButton.setImageResource(R.drawable.baseline_play_arrow_white_24);
+                        } else {
+                            // Play next section
+                            playOrPauseSpeech(speechIndex, true);
+                        }
+                    });
                 }
 
                 @Override
