@@ -110,10 +110,9 @@ public class MyShelfTest {
     public void leavingTheShelfWhileAnIssueIsDeletedCrashesNothing() {
         main = (MainActivity) Host.launch(null);
         tab(main, R.id.my_shelf_tab);
-        cell(main, R.id.layout_edition_id, "1003").findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete("1003");
         tab(main, R.id.explore_tab);
-        Host.waitFor("the delete", () -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        Host.waitFor("the delete", () -> !deleting());
         assertFalse(MozaicReaderDAO.getInstance().isEditionInDatabase(1003));
     }
 
@@ -124,10 +123,9 @@ public class MyShelfTest {
         downloadCoastalKitchen();
         Host.waitFor("the checkout", () -> Host.pendingEditionWork() == 1);
         tab(main, R.id.my_shelf_tab);
-        cell(main, R.id.layout_edition_id, "1002").findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete("1002");
         Host.waitFor("the delete", () -> !MozaicReaderDAO.getInstance().isEditionInDatabase(1002)
-                && ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+                && !deleting());
         assertEquals(1, Host.pendingEditionWork());
     }
 
@@ -140,7 +138,7 @@ public class MyShelfTest {
         StubServer.serverError("/MetadataWithTokenAuth/");
         // As on a device, the work the loader hands back after an error runs again at once, until the issue is gone.
         Host.waitFor("the delete", () -> Host.runEditionWork() >= 0 && !MozaicReaderDAO.getInstance().isEditionInDatabase(3002)
-                && ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+                && !deleting());
         assertTrue(main.isServiceUnavailableAlertShowing());
         assertEquals("1003", order());
         assertEquals(0, files(3002));
@@ -195,6 +193,17 @@ public class MyShelfTest {
         }
         settings.finish();
         tab(main, R.id.explore_tab);
+    }
+
+    /** Taps the delete button of that issue's cell and confirms. */
+    private void delete(String editionId) {
+        cell(main, R.id.layout_edition_id, editionId).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Whether the shelf's "Deleting now" progress dialog shows. */
+    private static boolean deleting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     /** Taps the navigation drawer's item of that title. */
