@@ -52,6 +52,7 @@ public class DetailsTest {
                 + "  Publisher\n  Harbor Lane Publishing\n  ISSN\n  3456-7895\n  Categories\n  Food & Cooking, Lifestyle\n"
                 + "  More Issues\n"));
         assertEquals("April 2024", backIssue(details).displayChronology.getText().toString());
+        assertEquals("one grid spacing", 1, details.recyclerView.getItemDecorationCount());
 
         details.getLatestIssueView().downloadButton.performClick();
         Host.waitFor("the latest issue", () -> Host.runEditionWork() >= 0 && details.getLatestIssueView() != null
@@ -66,7 +67,9 @@ public class DetailsTest {
         assertEquals("Coastal Kitchen - April 2024", readerOpened());
     }
 
+    /** In a split-screen window, the header scrolled away while the answer comes. */
     @Test
+    @Config(qualifiers = "w470dp-h280dp-land")
     public void turnawayShowsTheServersTitleAndMessage() {
         Given.signedIn("ns103");
         DetailsActivity details = openDetails("Trail Runner");
@@ -75,10 +78,13 @@ public class DetailsTest {
         holds.remove("2345-6787");
         try {
             details.getLatestIssueView().downloadButton.performClick();
+            details.recyclerView.scrollBy(0, 5000);
+            assertEquals(null, details.getLatestIssueView());
             Host.waitFor("the turnaway", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             holds.add("2345-6787");
         }
+        details.recyclerView.scrollBy(0, -5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Not available", shadowOf(dialog).getTitle().toString());
         assertEquals("Trail Runner - Spring 2024 is not available at Lincoln Memorial Library.", shadowOf(dialog).getMessage().toString());

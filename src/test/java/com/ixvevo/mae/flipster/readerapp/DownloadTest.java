@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixvevo.mae.flipster.readerapp.activities.MainActivity;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
@@ -19,6 +20,7 @@ import com.ixvevo.mae.flipster.readerapp.data.Repositories.EditionRepository;
 import com.ixvevo.mae.flipster.readerapp.models.DownloadStatus;
 import com.ixvevo.mae.flipster.readerapp.models.Edition;
 import com.ixvevo.mae.flipster.readerapp.models.TOCSection;
+import com.ixvevo.mae.flipster.readerapp.services.VolleyHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
 
 import stubs.Host;
@@ -78,6 +83,24 @@ public class DownloadTest {
 
         tab(main, R.id.explore_tab);
         assertEquals(View.VISIBLE, inExplore(R.id.read_button).getVisibility());
+    }
+
+    @Test
+    public void myShelfTappedAsTheCheckoutAnswersShowsTheIssue() throws Exception {
+        // The answer waits on the main thread when the tab is tapped.
+        CountDownLatch answered = new CountDownLatch(1);
+        Field queue = VolleyHelper.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(VolleyHelper.getInstance())).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getUrl().contains("OfflineCheckoutByCuid")) {
+                answered.countDown();
+            }
+        });
+        inExplore(R.id.download_button).performClick();
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
+
+        tab(main, R.id.my_shelf_tab);
+        Host.waitFor("the issue", () -> cell(main, R.id.layout_edition_id, "1003") != null);
     }
 
     @Test
@@ -141,6 +164,25 @@ public class DownloadTest {
         StubServer.changeAnswers(null, null);
         Host.runEditionWork();
         Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+    }
+
+    @Test
+    public void filesThatCannotBeWrittenFailTheAttemptAndTheNextOneStoresThem() throws Exception {
+        // A folder stands where page 2's background is to be written, a file where the articles' folder is.
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "editions/1003");
+        File page = new File(folder, "pageimages/1003201_background");
+        File articles = new File(folder, "editorials");
+        assertTrue(page.mkdirs() && articles.createNewFile());
+        checkOut();
+        for (File blocked : new File[]{page, articles}) {
+            Host.runEditionWork();
+            Host.waitFor("the failed attempt", () -> Host.pendingEditionWork() > 0);
+            assertTrue(status() != DownloadStatus.DOWNLOAD_COMPLETE);
+            assertTrue(blocked.delete());
+        }
+        Host.runEditionWork();
+        Host.waitFor("the download", () -> status() == DownloadStatus.DOWNLOAD_COMPLETE);
+        assertEquals(15, files(1003));
     }
 
     @Test

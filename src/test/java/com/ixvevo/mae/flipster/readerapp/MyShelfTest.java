@@ -111,6 +111,7 @@ public class MyShelfTest {
         main = (MainActivity) Host.launch(null);
         tab(main, R.id.my_shelf_tab);
         delete("1003");
+        Host.waitFor("the delete to start", MyShelfTest::deleting);
         tab(main, R.id.explore_tab);
         Host.waitFor("the delete", () -> !deleting());
         assertFalse(MozaicReaderDAO.getInstance().isEditionInDatabase(1003));

@@ -556,7 +556,10 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(holdingCollectionAdapter);
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(FlipsterApp.getContext(), R.dimen.library_grid_view_padding_top, R.dimen.library_grid_view_horizontal_spacing));
+        // The spacing is added once; back issues arriving later only bring a new adapter.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ItemOffsetDecoration(FlipsterApp.getContext(), R.dimen.library_grid_view_padding_top, R.dimen.library_grid_view_horizontal_spacing));
+        }
     }
 
     /**

@@ -581,13 +581,14 @@ public class MainActivity extends FlipsterActivity
         checkTab(item.getItemId());
 
         if (fragment != null) {
+            // Committed at once, so a callback already waiting finds the new tab's fragment in
+            // the container.
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container, fragment)
-                    .commit();
+                    .commitNow();
 
-            // Syncs against the new instance directly, because commit() is asynchronous and the
-            // container would still report the old fragment.
+            // Syncs against the new instance directly.
             syncNavDrawerMenuState(fragment);
             syncBannerState(fragment);
         }

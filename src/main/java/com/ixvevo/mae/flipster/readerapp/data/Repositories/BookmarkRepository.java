@@ -591,13 +591,12 @@ public class BookmarkRepository {
         tempEdition.publicationName = cur.getString(cur.getColumnIndexOrThrow("publicationname"));
 
         String imageryDate = cur.getString(cur.getColumnIndexOrThrow("imageryUrlExpirationDate"));
-        // Expects milliseconds and a literal 'Z'. Text in any other form is printed and leaves the
-        // field unset. A null column makes parse throw NullPointerException, which is not caught
-        // here and makes getBookMarkEdition return null.
+        // Expects milliseconds and a literal 'Z'. Text in any other form, or a null column, is
+        // printed and leaves the field unset.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         try {
             tempEdition.imageryUrlExpirationDate = format.parse(imageryDate);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 

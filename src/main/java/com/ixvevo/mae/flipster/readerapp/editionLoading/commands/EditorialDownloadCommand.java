@@ -70,7 +70,7 @@ public class EditorialDownloadCommand extends VolleyCommand {
             ByteRequest byteRequest =
                     new ByteRequest(
                             editorialDownloadTask.RemoteUri,
-                            EditorialResponseHandler.create(editorialDownloadTask, this),
+                            EditorialResponseHandler.create(editorialDownloadTask, this, volleyErrorHandler),
                             volleyErrorHandler);
 
             // Tagged with the task's own editionId, not this._editionId.

@@ -69,7 +69,7 @@ public class EditorialImageDownloadCommand extends VolleyCommand {
             ByteRequest byteRequest =
                     new ByteRequest(
                             editorialImageDownloadTask.RemoteURL,
-                            EditorialImageResponseHandler.create(editorialImageDownloadTask, this),
+                            EditorialImageResponseHandler.create(editorialImageDownloadTask, this, volleyErrorHandler),
                             volleyErrorHandler);
 
             // Tagged with the task's EditionId field, not this._editionId.

@@ -141,11 +141,12 @@ public class PageImageDownloadCommand extends VolleyCommand {
     // --------------------------------------------------------------------------------------------
     private void addImageDownloadsToRequestQueue() {
         for (PageImageDownloadTask pageImageDownloadTask : this._imageDownloadTasks) {
+            VolleyErrorHandler volleyErrorHandler = VolleyErrorHandler.create(this._editionId, this);
             ByteRequest byteRequest =
                     new ByteRequest(
                             pageImageDownloadTask.imageUri,
-                            PageImageResponseHandler.create(pageImageDownloadTask, this),
-                            VolleyErrorHandler.create(this._editionId, this));
+                            PageImageResponseHandler.create(pageImageDownloadTask, this, volleyErrorHandler),
+                            volleyErrorHandler);
 
             // Tagged with the task's editionID field.
             this._volleyHelper.addToRequestQueue(byteRequest, pageImageDownloadTask.editionID);

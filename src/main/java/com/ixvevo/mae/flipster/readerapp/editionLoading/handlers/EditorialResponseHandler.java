@@ -3,6 +3,7 @@ package com.ixvevo.mae.flipster.readerapp.editionLoading.handlers;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixvevo.mae.flipster.readerapp.FlipsterApp;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
 import com.ixvevo.mae.flipster.readerapp.editionLoading.commands.VolleySuccessListener;
@@ -16,13 +17,15 @@ public class EditorialResponseHandler implements Response.Listener<byte[]> {
     private static final String LOG_TAG = "EditorialHandler";
     private EditorialDownloadTask _editorialDownloadTask;
     private VolleySuccessListener _successListener;
+    private VolleyErrorHandler _errorHandler;
     private MozaicReaderDAO _mozaicReaderDAO;
     private FileStore _fileStore;
 
-    public static EditorialResponseHandler create(EditorialDownloadTask editorialDownloadTask, VolleySuccessListener successListener) {
+    public static EditorialResponseHandler create(EditorialDownloadTask editorialDownloadTask, VolleySuccessListener successListener, VolleyErrorHandler errorHandler) {
         return new EditorialResponseHandler(
                 editorialDownloadTask,
                 successListener,
+                errorHandler,
                 MozaicReaderDAO.getInstance(),
                 new FileStore(FlipsterApp.getContext())
         );
@@ -30,10 +33,12 @@ public class EditorialResponseHandler implements Response.Listener<byte[]> {
 
     protected EditorialResponseHandler(EditorialDownloadTask editorialDownloadTask,
                                        VolleySuccessListener successListener,
+                                       VolleyErrorHandler errorHandler,
                                        MozaicReaderDAO mozaicReaderDAO,
                                        FileStore fileStore) {
         _editorialDownloadTask = editorialDownloadTask;
         _successListener = successListener;
+        _errorHandler = errorHandler;
         _mozaicReaderDAO = mozaicReaderDAO;
         _fileStore = fileStore;
     }
@@ -48,10 +53,11 @@ public class EditorialResponseHandler implements Response.Listener<byte[]> {
         }
         catch(Exception e){
             Log.d(LOG_TAG, "Unhandled exception when saving editorial.");
+            _errorHandler.onErrorResponse(new VolleyError(e));
+            return;
         }
 
-        // Reported even after a caught failure, so the listener cannot tell whether the editorial
-        // was stored.
+        // Reported only once the editorial is stored.
         _successListener.onVolleySuccess();
     }
 

@@ -3,6 +3,7 @@ package com.ixvevo.mae.flipster.readerapp.editionLoading.handlers;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixvevo.mae.flipster.readerapp.FlipsterApp;
 import com.ixvevo.mae.flipster.readerapp.data.MozaicReaderDAO;
 import com.ixvevo.mae.flipster.readerapp.editionLoading.commands.VolleySuccessListener;
@@ -17,13 +18,15 @@ public class PageImageResponseHandler implements Response.Listener<byte[]> {
     private static final String LOG_TAG = "PageImageHandler";
     private PageImageDownloadTask _pageImageDownloadTask;
     private VolleySuccessListener _successListener;
+    private VolleyErrorHandler _errorHandler;
     private MozaicReaderDAO _mozaicReaderDAO;
     private FileStore _fileStore;
 
-    public static PageImageResponseHandler create(PageImageDownloadTask pageImageDownloadTask, VolleySuccessListener successListener) {
+    public static PageImageResponseHandler create(PageImageDownloadTask pageImageDownloadTask, VolleySuccessListener successListener, VolleyErrorHandler errorHandler) {
         return new PageImageResponseHandler(
                 pageImageDownloadTask,
                 successListener,
+                errorHandler,
                 MozaicReaderDAO.getInstance(),
                 new FileStore(FlipsterApp.getContext())
         );
@@ -31,10 +34,12 @@ public class PageImageResponseHandler implements Response.Listener<byte[]> {
 
     protected PageImageResponseHandler(PageImageDownloadTask pageImageDownloadTask,
                                        VolleySuccessListener successListener,
+                                       VolleyErrorHandler errorHandler,
                                        MozaicReaderDAO mozaicReaderDAO,
                                        FileStore fileStore) {
         _pageImageDownloadTask = pageImageDownloadTask;
         _successListener = successListener;
+        _errorHandler = errorHandler;
         _mozaicReaderDAO = mozaicReaderDAO;
         _fileStore = fileStore;
     }
@@ -49,18 +54,21 @@ public class PageImageResponseHandler implements Response.Listener<byte[]> {
             return;
         }
 
-        // Any save error is logged inside saveImageToDisk, and success follows either way.
-        saveImageToDisk(response);
-
-        _successListener.onVolleySuccess();
+        // A save error goes to the error handler instead of success.
+        if (saveImageToDisk(response)) {
+            _successListener.onVolleySuccess();
+        }
     }
 
-    protected void saveImageToDisk(byte[] response) {
+    protected boolean saveImageToDisk(byte[] response) {
         try{
             _fileStore.saveImage(response, _pageImageDownloadTask);
+            return true;
         }
         catch(Exception e) {
             Log.d(LOG_TAG, "Unhandled exception when saving page image.");
+            _errorHandler.onErrorResponse(new VolleyError(e));
+            return false;
         }
     }
 }
