@@ -8,9 +8,9 @@ public class BootstrapDownloadTask {
     public final long editionId;
     public final int pageSetOrdinal;
 
-    public BootstrapDownloadTask(Uri externalUriString, long editionId) {
+    public BootstrapDownloadTask(Uri uri, long editionId) {
         // Defaults to page set 0 and page 0.
-        this(externalUriString, editionId, 0, 0);
+        this(uri, editionId, 0, 0);
     }
 
     public BootstrapDownloadTask(Uri uri, long editionId, int pageSetOrdinal, int pageOrdinal) {

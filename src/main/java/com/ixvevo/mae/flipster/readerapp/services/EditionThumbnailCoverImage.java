@@ -9,8 +9,8 @@ public class EditionThumbnailCoverImage {
     /**
      * cover stays null and isDownloaded false until a download fills them in.
      */
-    public EditionThumbnailCoverImage(String cover, boolean isBackground) {
-        this.coverUri = cover;
+    public EditionThumbnailCoverImage(String coverUri, boolean isBackground) {
+        this.coverUri = coverUri;
         this.isBackground = isBackground;
     }
 }

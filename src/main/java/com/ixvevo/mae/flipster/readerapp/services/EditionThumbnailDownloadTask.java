@@ -21,8 +21,8 @@ public class EditionThumbnailDownloadTask {
      * True only when both covers are marked downloaded.
      */
     public Boolean isDownloadComplete() {
-        for(EditionThumbnailCoverImage eti : coverImages) {
-            if (!eti.isDownloaded) { return false; }
+        for(EditionThumbnailCoverImage coverImage : coverImages) {
+            if (!coverImage.isDownloaded) { return false; }
         }
         return true;
     }
