@@ -39,8 +39,8 @@ public class VolleyHelper {
 
     private class DownloadEditionComparator implements Comparator<DownloadEdition> {
         @Override
-        public int compare(DownloadEdition downloadEdition, DownloadEdition downloadEdition1) {
-            return downloadEdition.sortDate.compareTo(downloadEdition1.sortDate);
+        public int compare(DownloadEdition first, DownloadEdition second) {
+            return first.sortDate.compareTo(second.sortDate);
         }
     }
 
@@ -141,7 +141,7 @@ public class VolleyHelper {
         return queue;
     }
 
-    public <T> void addToRequestQueue(Request<T> req, Object object) {
+    public <T> void addToRequestQueue(Request<T> req, Object tag) {
         // With multiplier 1 the timeout doubles on each retry: 30 s, 60 s, 120 s, 240 s over up to
         // 4 attempts.
         req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT, DEFAULT_RETRY_ATTEMPTS,
@@ -149,16 +149,16 @@ public class VolleyHelper {
         // Responses never go to the disk cache for requests added here.
         req.setShouldCache(false);
         // The tag is what cancelPendingRequests matches on.
-        req.setTag(object);
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
 
-    public <T> void addGetHoldingsToRequestQueue(Request<T> req, Object object) {
+    public <T> void addGetHoldingsToRequestQueue(Request<T> req, Object tag) {
         // 60 s, then 120 s for the single retry.
         req.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_HOLDINGS_TIMEOUT, DEFAULT_HOLDINGS_RETRY_ATTEMPTS,
                 DEFAULT_BACKOFF_MULTIPLIER));
         req.setShouldCache(false);
-        req.setTag(object);
+        req.setTag(tag);
         getRequestQueue().add(req);
     }
     public void cancelPendingRequests(final Object tag) {
@@ -210,12 +210,12 @@ public class VolleyHelper {
             return;
         }
 
-        DownloadEdition deleteHold = null;
+        DownloadEdition editionToRemove = null;
         for (DownloadEdition de : editionQueue) {
             if (editionId.equals(de.editionID)) {
-                deleteHold = de;
+                editionToRemove = de;
             }
         }
-        editionQueue.remove(deleteHold);
+        editionQueue.remove(editionToRemove);
     }
 }
