@@ -102,14 +102,11 @@ public class VolleyHelper {
     }
 
     public void startQueue() {
-        RequestQueue requestQ = getRequestQueue();
-
-        requestQ.start();
+        getRequestQueue().start();
     }
 
     public void stopQueue() {
-        RequestQueue queue = getRequestQueue();
-        queue.stop();
+        getRequestQueue().stop();
     }
 
     public static RequestQueue newRequestQueue(Context ctx, HttpStack stack) {
