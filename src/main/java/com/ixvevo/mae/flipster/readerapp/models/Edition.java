@@ -63,25 +63,25 @@ public class Edition {
      * pageIndexOffset is the number of pages in earlier sets. For sets of 3 and 2 pages the
      * offsets are 0,0,0,3,3.
      */
-    static public PageMap[] createPageMap(Edition e) {
+    static public PageMap[] createPageMap(Edition edition) {
        	// The array size comes from pageCount, not from the actual pages. More real pages than
        	// pageCount throws ArrayIndexOutOfBoundsException, and fewer leaves trailing null entries.
-       	PageMap [] localpageMap = new PageMap[e.pageCount];
+       	PageMap [] pageMaps = new PageMap[edition.pageCount];
        	int 	pgCount = 0;
    		int pageIndexOffset = 0;
    
-    	for (PageSet ps : e.pageSets) { 
+    	for (PageSet ps : edition.pageSets) { 
    			for (Page p : ps.pages) {
    				PageMap pm = new PageMap();
    				pm.page = p;
    				pm.pageSet = ps;
    				pm.pageIndexOffset = pageIndexOffset;
-   				localpageMap[pgCount] = pm;
+   				pageMaps[pgCount] = pm;
    				pgCount++;
    			}
    			pageIndexOffset += ps.pages.size();
        	}
-      	return localpageMap;
+      	return pageMaps;
     }
 
     public boolean userHasAccessRights() {

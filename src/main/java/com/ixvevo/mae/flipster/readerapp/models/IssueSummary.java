@@ -107,7 +107,7 @@ public class IssueSummary implements Parcelable {
 	 * Write order must match the Parcel constructor field for field.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int i) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeByte((byte)(this.invalid ? 1 : 0));
 		out.writeString(this.title);
 		out.writeLong((this.chronology == null) ? 0L : this.chronology.getTime());
