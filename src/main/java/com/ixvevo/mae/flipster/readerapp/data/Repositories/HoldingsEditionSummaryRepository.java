@@ -185,11 +185,11 @@ public class HoldingsEditionSummaryRepository {
         try {
             this.db = this.dbHelper.getReadableDatabase();
             String[] selectionArgs;
-            for (HoldingsEditionSummary category : holdingsEditions) {
-                selectionArgs = new String[]{libraryId, category.accessionNumber};
+            for (HoldingsEditionSummary holding : holdingsEditions) {
+                selectionArgs = new String[]{libraryId, holding.accessionNumber};
                 cursor = this.db.rawQuery("SELECT * FROM HoldingsCategories WHERE LibraryId = ? AND AccessionNumber = ?", selectionArgs);
                 while (cursor.moveToNext()) {
-                    category.categories.add(cursor.getString(cursor.getColumnIndexOrThrow("Category")));
+                    holding.categories.add(cursor.getString(cursor.getColumnIndexOrThrow("Category")));
                 }
                 // Closed inside the loop because the variable is reused for the next query. Only
                 // the last cursor is left for the finally block.
@@ -283,11 +283,11 @@ public class HoldingsEditionSummaryRepository {
         try {
             this.db = this.dbHelper.getReadableDatabase();
             String[] selectionArgs;
-            for (HoldingsEditionSummary cats : holdingsEditions) {
-                selectionArgs = new String[]{libraryId, cats.accessionNumber};
+            for (HoldingsEditionSummary holding : holdingsEditions) {
+                selectionArgs = new String[]{libraryId, holding.accessionNumber};
                 cursor = this.db.rawQuery("SELECT * FROM HoldingsCategories WHERE LibraryId = ? AND AccessionNumber = ?", selectionArgs);
                 while (cursor.moveToNext()) {
-                    cats.categories.add(cursor.getString(cursor.getColumnIndexOrThrow("Category")));
+                    holding.categories.add(cursor.getString(cursor.getColumnIndexOrThrow("Category")));
                 }
                 cursor.close();
             }
