@@ -184,9 +184,9 @@ public class SQLiteContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = _dbHelper.getWritableDatabase();
-		Pair p = getUriAndTableNameBasedOnUriType(uri);
-		Uri table_uri = (Uri) p.first;
-		String table_name = (String) p.second;
+		Pair<Uri, String> p = getUriAndTableNameBasedOnUriType(uri);
+		Uri table_uri = p.first;
+		String table_name = p.second;
 		try {
 			int result =
 					db.delete(table_name, selection, selectionArgs);
@@ -316,9 +316,9 @@ public class SQLiteContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SQLiteDatabase db = _dbHelper.getWritableDatabase();
-		Pair p = getUriAndTableNameBasedOnUriType(uri);
-		Uri table_uri = (Uri) p.first;
-		String table_name = (String) p.second;
+		Pair<Uri, String> p = getUriAndTableNameBasedOnUriType(uri);
+		Uri table_uri = p.first;
+		String table_name = p.second;
 		try {
 			// db.insert reports failure as -1 rather than throwing, so the returned uri then ends
 			// in /-1 and listeners are still notified.
