@@ -426,39 +426,39 @@ public class SQLiteContentProvider extends ContentProvider {
 						String selection,
 						String[] selectionArgs,
 						String orderBy) {
-		Cursor d;
+		Cursor cursor;
 		SQLiteDatabase db = _dbHelper.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		int match = uriMatcher.match(uri);
 		switch (match) {
 			case EDITIONS:
 				qb.setTables("editions");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case PAGESETS:
 				qb.setTables("pagesets");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case PAGES:
 				qb.setTables("pages");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case USER:
 				qb.setTables("user");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case PROVIDERS:
 				qb.setTables("providers");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case HOTSPOTS:
 				qb.setTables("hotspots");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			// Projection, selection and orderBy are ignored here, and selectionArgs must hold
@@ -466,7 +466,7 @@ public class SQLiteContentProvider extends ContentProvider {
 			// image uri. A section is repeated once for each image of its editorial that is
 			// flagged isthumbnail = 1.
 			case TOC_SECTIONS:
-				d = db.rawQuery("Select " +
+				cursor = db.rawQuery("Select " +
 						"T.tocsectionid, " +
 						"T.editionid, " +
 						"T.tocsectiontitle, " +
@@ -496,7 +496,7 @@ public class SQLiteContentProvider extends ContentProvider {
 			// ignored, and selectionArgs must hold exactly the edition id.
 			case EDITORIAL_TOP_PAGES:
 				// First page of each editorial of the edition that has no thumbnail image yet
-				d = db.rawQuery("SELECT DISTINCT * FROM ( " +
+				cursor = db.rawQuery("SELECT DISTINCT * FROM ( " +
 						"SELECT e.editorialid, " +
 						"p.pageid, " +
 						"p.localforegrounduri, " +
@@ -521,21 +521,21 @@ public class SQLiteContentProvider extends ContentProvider {
 			// page id here. The cursor is empty when that id names no page of the edition.
 			// selectionArgs must hold exactly the edition id.
 			case LAST_READ_INDEXES:
-				d =  db.rawQuery("SELECT PS.pagesetordinal, P.pageordinal FROM editions E  INNER JOIN pages P  ON E.editionid = ?  AND P.editionid = E.editionid AND P.pageid = E.lastpagesetreadordinal INNER JOIN pagesets PS  ON PS.pagesetid = P.pagesetid", selectionArgs);
+				cursor =  db.rawQuery("SELECT PS.pagesetordinal, P.pageordinal FROM editions E  INNER JOIN pages P  ON E.editionid = ?  AND P.editionid = E.editionid AND P.pageid = E.lastpagesetreadordinal INNER JOIN pagesets PS  ON PS.pagesetid = P.pagesetid", selectionArgs);
 				break;
 			// Reads ordinalinedition for the same last-read page, so the value is only current
 			// after the PAGES_UPDATE_EDITION_RELATIVE_ORDINAL update has run.
 			case EDITION_RELATIVE_PAGE_ORDINAL:
-				d =  db.rawQuery("SELECT P.ordinalinedition FROM editions E  INNER JOIN pages P  ON E.editionid = ?  AND P.editionid = E.editionid AND P.pageid = E.lastpagesetreadordinal INNER JOIN pagesets PS  ON PS.pagesetid = P.pagesetid", selectionArgs);
+				cursor =  db.rawQuery("SELECT P.ordinalinedition FROM editions E  INNER JOIN pages P  ON E.editionid = ?  AND P.editionid = E.editionid AND P.pageid = E.lastpagesetreadordinal INNER JOIN pagesets PS  ON PS.pagesetid = P.pagesetid", selectionArgs);
 				break;
 			case EDITORIALS:
 				qb.setTables("editorials");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			case EDITORIAL_IMAGES:
 				qb.setTables("editorialimages");
-				d = qb.query(db, projection, selection, selectionArgs,
+				cursor = qb.query(db, projection, selection, selectionArgs,
 						null, null, orderBy);
 				break;
 			// Reuses the editions branch with a COUNT(*) projection, so the caller's selection
@@ -543,16 +543,16 @@ public class SQLiteContentProvider extends ContentProvider {
 			// count. The notification uri set by that call is replaced below with the issuecount
 			// uri.
 			case ISSUE_COUNT:
-				String [] strArr = {"COUNT(*) AS count "};
-				d = query(CONTENT_URI_EDITIONS, strArr, selection, selectionArgs,
+				String [] countProjection = {"COUNT(*) AS count "};
+				cursor = query(CONTENT_URI_EDITIONS, countProjection, selection, selectionArgs,
 						null);
 				break;
 			default:
 				throw new IllegalArgumentException("Invalid URI: " + uri);
 		}
 		// Make sure that potential listeners are getting notified
-		d.setNotificationUri(getContext().getContentResolver(), uri);
-		return d;
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		return cursor;
 	}
 
 	/**
