@@ -1158,13 +1158,13 @@ public class MozaicReaderDAO {
         return result;
     }
 
-    public void updateEditionWithAN(long editionID, String AN) {
+    public void updateEditionWithAN(long editionID, String accessionNumber) {
 
         String selection = "editionid=?";
 
         String[] selectionArgs = {Long.toString(editionID)};
         ContentValues values = new ContentValues();
-        values.put("AccessionNumber", AN);
+        values.put("AccessionNumber", accessionNumber);
         try {
             _context.getContentResolver().update(
                     SQLiteContentProvider.CONTENT_URI_EDITIONS, values,
@@ -2209,12 +2209,12 @@ public class MozaicReaderDAO {
         final ArrayList<ContentValues> editorialContentValuesList =
                 new ArrayList<ContentValues>();
 
-        // pageSetsCounter indexes the flat page array across all page sets, while pageSetCounter
-        // indexes page sets. With sets of 2 and 3 pages, pageSetsCounter runs 0 to 4 and
+        // pageCounter indexes the flat page array across all page sets, while pageSetCounter
+        // indexes page sets. With sets of 2 and 3 pages, pageCounter runs 0 to 4 and
         // pageSetCounter runs 0 to 1. edition.pageCount must equal that total. A larger count
         // leaves null slots for bulkInsert, and a smaller one throws
         // ArrayIndexOutOfBoundsException.
-        int pageSetsCounter = 0;
+        int pageCounter = 0;
         int pageSetCounter = 0;
         for (PageSet pageSet : edition.pageSets) {
             pageSetContentValues[pageSetCounter] = new ContentValues();
@@ -2229,31 +2229,31 @@ public class MozaicReaderDAO {
             pageSetCounter++;
 
             for (Page page : pageSet.pages) {
-                pageContentValues[pageSetsCounter] = new ContentValues();
-                pageContentValues[pageSetsCounter].put("pageid",
+                pageContentValues[pageCounter] = new ContentValues();
+                pageContentValues[pageCounter].put("pageid",
                         Long.valueOf(page.pageID));
-                pageContentValues[pageSetsCounter].put("pagesetid",
+                pageContentValues[pageCounter].put("pagesetid",
                         Long.valueOf(pageSet.pageSetID));
-                pageContentValues[pageSetsCounter].put("editionid",
+                pageContentValues[pageCounter].put("editionid",
                         Long.valueOf(pageSet.editionID));
-                pageContentValues[pageSetsCounter].put("pageordinal",
+                pageContentValues[pageCounter].put("pageordinal",
                         page.ordinal);
-                pageContentValues[pageSetsCounter].put(
+                pageContentValues[pageCounter].put(
                         "pagesetordinal",
                         pageSet.ordinal);
-                pageContentValues[pageSetsCounter].put("sizeid",
+                pageContentValues[pageCounter].put("sizeid",
                         page.sizeID);
-                pageContentValues[pageSetsCounter].put("width",
+                pageContentValues[pageCounter].put("width",
                         page.width);
-                pageContentValues[pageSetsCounter].put("height",
+                pageContentValues[pageCounter].put("height",
                         page.height);
-                pageContentValues[pageSetsCounter].put(
+                pageContentValues[pageCounter].put(
                         "foregrounduri", page.foregroundUri);
-                pageContentValues[pageSetsCounter].put(
+                pageContentValues[pageCounter].put(
                         "backgrounduri", page.backgroundUri);
-                pageContentValues[pageSetsCounter].put(
+                pageContentValues[pageCounter].put(
                         "pagelabel", page.label);
-                pageSetsCounter++;
+                pageCounter++;
 
                 for (HotSpot h : page.hotspots) {
                     ContentValues cv = new ContentValues();
