@@ -312,8 +312,7 @@ public class HoldingsEditionSummaryRepository {
             holdingsEditionSummary.publicationName = cursor.getString(cursor.getColumnIndexOrThrow("PublicationName"));
             holdingsEditionSummary.publisherName = cursor.getString(cursor.getColumnIndexOrThrow("PublisherName"));
             String stringDate = cursor.getString(cursor.getColumnIndexOrThrow("Chronology"));
-            Date dateObject = returnDateFromString(stringDate, dateFormat);
-            holdingsEditionSummary.chronology = dateObject;
+            holdingsEditionSummary.chronology = returnDateFromString(stringDate, dateFormat);
             holdingsEditionSummary.displayChronology = cursor.getString(cursor.getColumnIndexOrThrow("DisplayChronology"));
             holdingsEditionSummary.coverPageUrl = cursor.getString(cursor.getColumnIndexOrThrow("CoverPageUrl"));
             holdingsEditionSummary.coverPageLocalUri = cursor.getString(cursor.getColumnIndexOrThrow("CoverPageLocalUri"));
