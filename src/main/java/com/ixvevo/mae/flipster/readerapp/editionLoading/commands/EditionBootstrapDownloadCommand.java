@@ -28,17 +28,17 @@ public class EditionBootstrapDownloadCommand extends VolleyCommand {
     // --------------------------------------------------------------------------------------------
     // CONSTRUCTION
     // --------------------------------------------------------------------------------------------
-    public static EditionBootstrapDownloadCommand create(BootstrapDownloadTask lsbsobj, LoadEditionCommand nextCommand) {
+    public static EditionBootstrapDownloadCommand create(BootstrapDownloadTask bootstrapDownloadTask, LoadEditionCommand nextCommand) {
         MozaicReaderDAO mozaicReaderDAO = MozaicReaderDAO.getInstance();
         VolleyHelper volleyHelper = VolleyHelper.getInstance();
 
-        return new EditionBootstrapDownloadCommand(lsbsobj, mozaicReaderDAO, volleyHelper, nextCommand);
+        return new EditionBootstrapDownloadCommand(bootstrapDownloadTask, mozaicReaderDAO, volleyHelper, nextCommand);
     }
 
-    protected EditionBootstrapDownloadCommand(BootstrapDownloadTask lsbsobj, MozaicReaderDAO mozaicReaderDAO, VolleyHelper volleyHelper, LoadEditionCommand nextCommand) {
+    protected EditionBootstrapDownloadCommand(BootstrapDownloadTask bootstrapDownloadTask, MozaicReaderDAO mozaicReaderDAO, VolleyHelper volleyHelper, LoadEditionCommand nextCommand) {
         super(volleyHelper, nextCommand);
 
-        this._bootstrapDownloadTask = lsbsobj;
+        this._bootstrapDownloadTask = bootstrapDownloadTask;
         this._mozaicReaderDAO = mozaicReaderDAO;
     }
 

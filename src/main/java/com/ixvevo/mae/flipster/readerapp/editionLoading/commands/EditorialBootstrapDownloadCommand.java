@@ -28,17 +28,17 @@ public class EditorialBootstrapDownloadCommand extends VolleyCommand{
     // --------------------------------------------------------------------------------------------
     // CONSTRUCTION
     // --------------------------------------------------------------------------------------------
-    public static EditorialBootstrapDownloadCommand create(BootstrapDownloadTask lsbsobj, LoadEditionCommand nextCommand) {
+    public static EditorialBootstrapDownloadCommand create(BootstrapDownloadTask bootstrapDownloadTask, LoadEditionCommand nextCommand) {
         MozaicReaderDAO mozaicReaderDAO = MozaicReaderDAO.getInstance();
         VolleyHelper volleyHelper = VolleyHelper.getInstance();
 
-        return new EditorialBootstrapDownloadCommand(lsbsobj, mozaicReaderDAO, volleyHelper, nextCommand);
+        return new EditorialBootstrapDownloadCommand(bootstrapDownloadTask, mozaicReaderDAO, volleyHelper, nextCommand);
     }
 
-    protected EditorialBootstrapDownloadCommand(BootstrapDownloadTask lsbsobj, MozaicReaderDAO mozaicReaderDAO, VolleyHelper volleyHelper, LoadEditionCommand nextCommand) {
+    protected EditorialBootstrapDownloadCommand(BootstrapDownloadTask bootstrapDownloadTask, MozaicReaderDAO mozaicReaderDAO, VolleyHelper volleyHelper, LoadEditionCommand nextCommand) {
         super(volleyHelper, nextCommand);
 
-        this._bootstrapDownloadTask = lsbsobj;
+        this._bootstrapDownloadTask = bootstrapDownloadTask;
         this._mozaicReaderDAO = mozaicReaderDAO;
     }
 
