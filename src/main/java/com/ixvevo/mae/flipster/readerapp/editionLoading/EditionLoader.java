@@ -230,8 +230,8 @@ public class EditionLoader implements LoadEditionCommand.SuccessListener, LoadEd
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(EDITION_PROCESS_CANCELED)) {
                 // A missing extra reads as 0 here.
-                long cancel_editionId = intent.getExtras().getLong(SERVICE_RESULT_EDITION_ID);
-                cancel(cancel_editionId);
+                long canceledEditionId = intent.getExtras().getLong(SERVICE_RESULT_EDITION_ID);
+                cancel(canceledEditionId);
             }
         }
     };

@@ -77,14 +77,14 @@ public class EditionBootstrapResponseHandler implements Response.Listener<String
                 throw new ServerError();
             }
 
-            Bootstrap bs = _bootstrapMapper.map(response);
+            Bootstrap bootstrap = _bootstrapMapper.map(response);
 
-            if(bs.Edition == null) {
+            if(bootstrap.Edition == null) {
                 // Response did not encode a valid edition bootstrap.
                 throw new ServerError();
             }
 
-            Edition edition = bs.Edition;
+            Edition edition = bootstrap.Edition;
 
             if(!edition.userHasAccessRights()) {
                 throw new AccessRightsVolleyError();
@@ -96,7 +96,7 @@ public class EditionBootstrapResponseHandler implements Response.Listener<String
 
             // Saved before the starting page is set and before the broadcast, so receivers of
             // "bootstrapcomplete" find the stored edition.
-            _mozaicReaderDAO.saveBootstrapAndEdition(bs);
+            _mozaicReaderDAO.saveBootstrapAndEdition(bootstrap);
 
             // Uses the page set ordinal and page ordinal carried by the download task.
             new SetStartingPageCommand(edition, this._bootstrapDownloadTask.pageSetOrdinal, this._bootstrapDownloadTask.pageOrdinal).execute();
