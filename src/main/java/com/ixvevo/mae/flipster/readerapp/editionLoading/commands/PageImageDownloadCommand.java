@@ -32,7 +32,7 @@ public class PageImageDownloadCommand extends VolleyCommand {
 
     private ArrayList<PageImageDownloadTask> _imageDownloadTasks = new ArrayList<>(0);
     private int _downloadedCount = 0;
-    private int _totalPageCount = 0;
+    private int _totalImageCount = 0;
     private final int broadcastThreshold = 1;
     /**
      * Advances by one per broadcast, not to the current percentage, so a jump of several points
@@ -68,10 +68,10 @@ public class PageImageDownloadCommand extends VolleyCommand {
     public void start() {
         this._imageDownloadTasks = this._mozaicReaderDAO.getPageImageDownloadTasks(this._editionId);
         // two images are downloaded per page
-        this._totalPageCount = this._mozaicReaderDAO.getPageCount(this._editionId) * 2;
+        this._totalImageCount = this._mozaicReaderDAO.getPageCount(this._editionId) * 2;
         // Images already stored count as done: 10 pages give 20 images; with 5 tasks left, the
         // count starts at 15.
-        this._downloadedCount = this._totalPageCount - this._imageDownloadTasks.size();
+        this._downloadedCount = this._totalImageCount - this._imageDownloadTasks.size();
 
         // Nothing outstanding: success is reported synchronously, with no progress broadcast and
         // no status update.
@@ -95,28 +95,28 @@ public class PageImageDownloadCommand extends VolleyCommand {
 
         // This is the plain page count, not doubled, which is why the formula below uses 50
         // instead of 100.
-        int totcount = getPageCount(); // getting the maximum pagecount
+        int pageCount = getPageCount(); // getting the maximum pagecount
 
         // Integer division on an int product: 10 pages, 7 images gives 7 * 50 / 10 = 35; 20 images
         // gives 100. Zero pages yields 0 instead of dividing by zero.
-        long currentpercent =
-                totcount != 0
-                        ? _downloadedCount * 50 / totcount
+        long currentPercent =
+                pageCount != 0
+                        ? _downloadedCount * 50 / pageCount
                         : 0;
 
-        if (currentpercent >= this.lastPercentageBroadcasted + broadcastThreshold) {
+        if (currentPercent >= this.lastPercentageBroadcasted + broadcastThreshold) {
             lastPercentageBroadcasted++;
             Intent intent = new Intent("statusimageprocess");
             intent.putExtra("serviceresult", this._editionId);
             intent.putExtra("serviceresult_param1", this._downloadedCount);
-            intent.putExtra("serviceresult_pagecount",totcount); // updating the page count with correct count
-            intent.putExtra("status_download_percent", currentpercent);
+            intent.putExtra("serviceresult_pagecount",pageCount); // updating the page count with correct count
+            intent.putExtra("status_download_percent", currentPercent);
             _broadcastManager.sendBroadcast(intent);
         }
 
         // Completion needs exactly pages × 2 successes; failed images are never counted, so one
         // failure leaves the run incomplete.
-        if (this._totalPageCount == this._downloadedCount) {
+        if (this._totalImageCount == this._downloadedCount) {
             EditionRepository editionRepository = new EditionRepository();
             // The status is stored before the completion broadcast and before the success
             // listener, so both see the finished state.
