@@ -20,8 +20,8 @@ public class EditorialBootstrapMapper {
     public ArrayList<EditorialBootstrapResource> map(String json) {
         ArrayList<EditorialBootstrapResource> editorials = new ArrayList<>();
         try {
-            Gson gson = mapJsonData();
-            editorials = convertToBoostrapResources(json, gson);
+            Gson gson = createGson();
+            editorials = convertToBootstrapResources(json, gson);
 
         } catch (Exception ex) {
             Log.d(LOGTAG, String.format("Editorial parsing failed: %s.", ex.getMessage()));
@@ -29,7 +29,7 @@ public class EditorialBootstrapMapper {
         return editorials;
     }
 
-    private static ArrayList<EditorialBootstrapResource> convertToBoostrapResources(String json, Gson gson) {
+    private static ArrayList<EditorialBootstrapResource> convertToBootstrapResources(String json, Gson gson) {
         // The anonymous TypeToken keeps the element type at runtime, so Gson builds
         // EditorialBootstrapResource objects.
         return gson.fromJson(
@@ -37,7 +37,7 @@ public class EditorialBootstrapMapper {
                 }.getType());
     }
 
-    private static Gson mapJsonData() {
+    private static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new NetDateTimeAdapter());
         return gsonBuilder.create();
