@@ -41,8 +41,7 @@ public class EditionBootstrapMapper {
         gsonBuilder.registerTypeAdapter(Date.class, new NetDateTimeAdapter());
         Gson gson = gsonBuilder.create();
 
-        BootstrapDTO bootstrap = gson.fromJson(json, BootstrapDTO.class);
-        return bootstrap;
+        return gson.fromJson(json, BootstrapDTO.class);
     }
 
     private Bootstrap convertToBootstrap(BootstrapDTO dto) {
