@@ -39,8 +39,8 @@ public class FindMyLibraryResponseMapper {
             // Each entry is parsed on its own. An entry that fails, for example a non-string
             // field, is dropped, and the rest are still added.
             try {
-                JSONObject obj = resultsArray.getJSONObject(i);
-                Map<String, Object> libraryMap = JsonToMap.jsonToMap(obj);
+                JSONObject libraryJson = resultsArray.getJSONObject(i);
+                Map<String, Object> libraryMap = JsonToMap.jsonToMap(libraryJson);
 
 
                 Library library = new Library();
