@@ -2,6 +2,7 @@ package com.ixvevo.mae.flipster.readerapp.mappings.DTOs;
 
 import android.util.Log;
 
+import com.ixvevo.mae.flipster.readerapp.fragments.ReadFragment;
 import com.ixvevo.mae.flipster.readerapp.models.Editorial;
 import com.ixvevo.mae.flipster.readerapp.models.HotSpot;
 import com.ixvevo.mae.flipster.readerapp.models.Page;
@@ -49,7 +50,7 @@ public class PageDTO
 
         for (ContentBoxDTO contentBoxDto : this.contentBoxCollection) {
             // HotSpot.
-            if (contentBoxDto.contentItem != null && (contentBoxDto.contentItem.type == 1 || contentBoxDto.contentItem.type == 5)) {
+            if (contentBoxDto.contentItem != null && (contentBoxDto.contentItem.type == ReadFragment.EXTERNAL_LINK || contentBoxDto.contentItem.type == ReadFragment.INTERNAL_LINK)) {
                 HotSpot hotSpot = new HotSpot();
                 hotSpot.hotspotID = contentBoxDto.id;
                 hotSpot.contentItemID = contentBoxDto.contentItemID;
