@@ -215,7 +215,7 @@ public class EditionLoader implements LoadEditionCommand.SuccessListener, LoadEd
     }
 
     @Override
-    public void onError(LoadEditionCommand completedCommand) {
+    public void onError(LoadEditionCommand failedCommand) {
         loadingState = COMPLETED_WITH_ERROR;
 
         // Several commands or requests may report failure. The queue is reset only for the first
