@@ -67,8 +67,7 @@ public class LoadImageViewTask extends AsyncTask<String, Void, Bitmap> {
         Point origPt = new Point();
         origPt.set(x, y);
 
-        Point adjPt = checkMaxTexture(ratio, origPt, maxTextureSize, orientation, widthFactor);
-        return adjPt;
+        return checkMaxTexture(ratio, origPt, maxTextureSize, orientation, widthFactor);
 
     }
 
@@ -161,8 +160,7 @@ public class LoadImageViewTask extends AsyncTask<String, Void, Bitmap> {
         Point minSize = new Point(ref.getWidth(), ref.getHeight());
         Point origSize = new Point(ref.getWidth(), ref.getHeight());
 
-        Point adjSize = getAdjustedImageSize(minSize, origSize, orientation, mMaxTextureSize, widthFactor);
-        return adjSize;
+        return getAdjustedImageSize(minSize, origSize, orientation, mMaxTextureSize, widthFactor);
     }
 
     protected int getBitmapWidthMultiplier() {
