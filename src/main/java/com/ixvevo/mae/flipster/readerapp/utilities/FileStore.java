@@ -36,8 +36,7 @@ public class FileStore {
     }
 
     protected byte[] getFile(String path) {
-        String filepath = path;
-        File file = new File(filepath);
+        File file = new File(path);
 
         byte fileData[] = new byte[(int) file.length()];
 

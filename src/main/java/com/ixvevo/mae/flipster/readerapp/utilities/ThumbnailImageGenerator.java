@@ -253,8 +253,7 @@ public class ThumbnailImageGenerator {
         byte[] b = bgImage != null ? fileStore.getFile(bgImage) : null;
         byte[] f = fgImage != null ? fileStore.getFile(fgImage) : null;
         byte[] thumb = generateThumbnailImage(b, f, 125, 180);
-        Bitmap bmp = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
     }
 
 }
