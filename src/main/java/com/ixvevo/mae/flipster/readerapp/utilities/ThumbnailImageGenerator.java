@@ -134,10 +134,10 @@ public class ThumbnailImageGenerator {
         BitmapFactory.Options options = getImageBounds(backgroundImage, foregroundImage);
 
         // Based on view dimensions, get scale size
-        int scaledWidth = getInSampleSize(options, height, width);
+        int inSampleSize = getInSampleSize(options, height, width);
 
         // Build options for scaled image
-        options = setThumbnailOptions(options, scaledWidth);
+        options = setThumbnailOptions(options, inSampleSize);
 
         // Build scaled images if possible
         Bitmap backgroundImageDecoded = backgroundImage != null ?
@@ -227,8 +227,8 @@ public class ThumbnailImageGenerator {
      * With inJustDecodeBounds still set, the following decodes would return no bitmap, so it must
      * be cleared here.
      */
-    protected BitmapFactory.Options setThumbnailOptions(BitmapFactory.Options options, int widthFill){
-        options.inSampleSize = widthFill;
+    protected BitmapFactory.Options setThumbnailOptions(BitmapFactory.Options options, int inSampleSize){
+        options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         options.inDither = true;
         options.inPreferQualityOverSpeed = true;
@@ -250,9 +250,9 @@ public class ThumbnailImageGenerator {
      * returns a new bitmap decoded from the PNG bytes.
      */
     public Bitmap generateThumbnailImage(String fgImage, String bgImage){
-        byte[] b = bgImage != null ? fileStore.getFile(bgImage) : null;
-        byte[] f = fgImage != null ? fileStore.getFile(fgImage) : null;
-        byte[] thumb = generateThumbnailImage(b, f, 125, 180);
+        byte[] bg = bgImage != null ? fileStore.getFile(bgImage) : null;
+        byte[] fg = fgImage != null ? fileStore.getFile(fgImage) : null;
+        byte[] thumb = generateThumbnailImage(bg, fg, 125, 180);
         return BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
     }
 
