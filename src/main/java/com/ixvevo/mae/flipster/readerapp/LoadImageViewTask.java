@@ -88,7 +88,7 @@ public class LoadImageViewTask extends AsyncTask<String, Void, Bitmap> {
             ptToCheck = origPt;
         }
 
-        boolean tooBig = (ptToCheck.x > maxTextureSize || ptToCheck.y > maxTextureSize) ? true : false;
+        boolean tooBig = (ptToCheck.x > maxTextureSize || ptToCheck.y > maxTextureSize);
 
         // If neither side is over the limit, the given point comes back unchanged.
         if (!tooBig)
