@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.ixvevo.mae.flipster.readerapp.data.prefs.AppPreferencesHelper;
 import com.ixvevo.mae.flipster.readerapp.fragments.ReadFragment;
 import com.ixvevo.mae.flipster.readerapp.models.Edition;
+import com.ixvevo.mae.flipster.readerapp.models.HotSpot;
 import com.ixvevo.mae.flipster.readerapp.models.PageSet;
 import com.ixvevo.mae.flipster.readerapp.utilities.PageMap;
 import com.ixvevo.mae.flipster.readerapp.views.HotSpotLayout;
@@ -75,13 +76,13 @@ public class ReaderImageAdapter extends PagerAdapter {
         else
             pageSet = edition.pageSets.get(position);
 
-        ArrayList firstPage = pageSet.pages.get(0).hotspots;
-        // secondPage is null for one-page sets, which is always the case in portrait.
-        ArrayList secondPage = (pageSet.pages.size() > 1) ? pageSet.pages.get(1).hotspots : null;
+        ArrayList<HotSpot> firstPageHotspots = pageSet.pages.get(0).hotspots;
+        // secondPageHotspots is null for one-page sets, which is always the case in portrait.
+        ArrayList<HotSpot> secondPageHotspots = (pageSet.pages.size() > 1) ? pageSet.pages.get(1).hotspots : null;
 
         HotSpotLayout hotspotLayout = (HotSpotLayout) zoomable.findViewById(R.id.HotspotLayout);
 
-        hotspotLayout.setHotspots(firstPage, secondPage,pageSet.pages.size());
+        hotspotLayout.setHotspots(firstPageHotspots, secondPageHotspots,pageSet.pages.size());
         zoomable.setTapListener(hotspotLayout);
         zoomable.setReaderFragment(readerFragment);
         hotspotLayout.setHotspotClickListener(readerFragment);
