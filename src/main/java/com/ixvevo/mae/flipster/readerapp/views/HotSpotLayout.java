@@ -170,7 +170,7 @@ public class HotSpotLayout extends RelativeLayout
             int curWidth = curRight  - curLeft;
             int curHeight = curBottom - curTop;
             RelativeLayout hsRelative = new RelativeLayout(mContext);
-			AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getSystemService(mContext.ACCESSIBILITY_SERVICE);
+			AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
             // Hotspots are drawn more opaque while accessibility or touch exploration is on.
             if (accessibilityManager.isEnabled() || accessibilityManager.isTouchExplorationEnabled()) {
                 hsRelative.setAlpha(.65f);
@@ -267,7 +267,7 @@ public class HotSpotLayout extends RelativeLayout
                     // This alpha multiplies each hotspot's own alpha. For example, 0.65 × 0.25
                     // gives about 0.16 on screen.
                     setAlpha(.65f);
-                    AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getSystemService(mContext.ACCESSIBILITY_SERVICE);
+                    AccessibilityManager accessibilityManager = (AccessibilityManager) mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
                     // With accessibility on, the hotspots stay visible. Otherwise they fade out
                     // 2000 ms after the fade-in ends.
                     if (!accessibilityManager.isEnabled() && !accessibilityManager.isTouchExplorationEnabled()){
