@@ -198,8 +198,7 @@ public class HotSpotLayout extends RelativeLayout
             hsRelative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RelativeLayout hotspot = (RelativeLayout) v;
-                    HotSpot hotSpot = pageHotspots.get((Integer)hotspot.getTag());
+                    HotSpot hotSpot = pageHotspots.get((Integer) v.getTag());
                     v.setEnabled(true);
                     listener.onHotspotClicked(hotSpot);
                 }
