@@ -120,11 +120,11 @@ public class FileStore {
                 fin = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(fin, Charset.forName("UTF-8"));
                 BufferedReader in = new BufferedReader(isr);
-                String str;
+                String line;
 
                 try {
-                    while (((str = in.readLine()) != null) && (buf.length() < maxLength)) {
-                        buf.append(str);
+                    while (((line = in.readLine()) != null) && (buf.length() < maxLength)) {
+                        buf.append(line);
                     }
                 } catch (IOException e) {
                     // Stop reading on a read error and keep what was read so far.
