@@ -6,10 +6,9 @@ package com.ixvevo.mae.flipster.readerapp.activities;
 public interface AlertListener {
 
     /**
-     * Re-synchronizes banner and alert state. The abstract modifier is implicit for interface
-     * methods and changes nothing.
+     * Re-synchronizes banner and alert state.
      */
-    public abstract void handleBannerStateSync();
+    public void handleBannerStateSync();
 
     /**
      * Same sync, but the caller also says whether a download is in progress, so the implementer
