@@ -29,6 +29,7 @@ import com.ixvevo.mae.flipster.readerapp.models.Library;
 import com.ixvevo.mae.flipster.readerapp.utilities.FlipsterTab;
 import com.ixvevo.mae.flipster.readerapp.utilities.HeaderSpanSizeLookup;
 import com.ixvevo.mae.flipster.readerapp.utilities.HoldingsUtility;
+import com.ixvevo.mae.flipster.readerapp.utilities.VolleyErrorHelper;
 import com.ixvevo.mae.flipster.readerapp.views.AutofitRecyclerView;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.HoldingViewHolder;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.HoldingViewHolderHeader;
@@ -94,7 +95,7 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
                     int actionResult = intent.getExtras().getInt("error_broadcast_action_result");
                     // Only results 1, 2 and 3 are handled; any other value or a missing extra is
                     // ignored.
-                    if(actionResult == 1)
+                    if(actionResult == VolleyErrorHelper.SERVICE_UNAVAILABLE_ACTION)
                     {
                         // -1 stands for "no edition id", which makes manageServiceUnavailable skip
                         // the edition lookup.
@@ -103,11 +104,11 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
                         // serviceResultEditionId is dropped from attemptedCheckoutAns.
                         manageServiceUnavailable("", serviceResultEditionId);
                     }
-                    else if (actionResult == 2)
+                    else if (actionResult == VolleyErrorHelper.NO_INTERNET_CONNECTION_ACTION)
                     {
                         showNoNetworkBanner();
                     }
-                    else if (actionResult == 3)
+                    else if (actionResult == VolleyErrorHelper.TEMPORARY_NETWORK_ISSUE_ACTION)
                     {
                         resumeIncompleteDownloads();
                     }

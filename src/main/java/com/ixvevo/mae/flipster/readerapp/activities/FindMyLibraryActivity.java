@@ -644,10 +644,10 @@ public class FindMyLibraryActivity extends FlipsterActivity implements Libraries
 
         // 1: service unavailable alert, 2: no network banner
         switch (VolleyErrorHelper.getErrorAction(error, getApplicationContext())) {
-            case 1:
+            case VolleyErrorHelper.SERVICE_UNAVAILABLE_ACTION:
                 showServiceUnavailableAlert();
                 break;
-            case 2:
+            case VolleyErrorHelper.NO_INTERNET_CONNECTION_ACTION:
                 showNoNetworkBanner();
                 break;
         }
