@@ -710,7 +710,7 @@ public class MainActivity extends FlipsterActivity
         return new HoldingsUtility.HoldingsListener() {
             @Override
             public void onGetCheckoutInformation(String libraryId, Long editionId,
-                                                 int editionOilbId, String an) {
+                                                 int status, String an) {
                 // The AN is removed before the refresh, so the fragment no longer treats it as a
                 // checkout in progress.
                 removeAnFromAttemptedCheckouts(attemptedCheckoutAns, an);
@@ -749,8 +749,8 @@ public class MainActivity extends FlipsterActivity
             }
 
             @Override
-            public void onTurnaway(String an, String errortype, String message) {
-                showTurnawayDialog(errortype, message);
+            public void onTurnaway(String an, String title, String message) {
+                showTurnawayDialog(title, message);
                 removeAnFromAttemptedCheckouts(attemptedCheckoutAns, an);
 
                 if (currentlySelectedTab == FlipsterTab.EXPLORE) {
