@@ -191,7 +191,7 @@ public class FindMyLibraryActivity extends FlipsterActivity implements Libraries
         recyclerView.setAdapter(librariesAdapter);
 
         fmlEndpoint = UriBuilder.getFindMyLibraryUrl(getApplicationContext());
-        fab.setOnClickListener(input -> {
+        fab.setOnClickListener(v -> {
             noResultsFoundMessage.setVisibility(View.GONE);
             emptySearchMessage.setVisibility(View.GONE);
             getSupportActionBar().collapseActionView();
@@ -670,7 +670,7 @@ public class FindMyLibraryActivity extends FlipsterActivity implements Libraries
             // without permission. Either way the catch hides the spinner and the locate button.
             Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             executeNearMeSearch(location.getLatitude(), location.getLongitude());
-        } catch (Exception E) {
+        } catch (Exception e) {
             loadingSpinner.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
         }
