@@ -83,16 +83,16 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
     // Banner types: 0 = none, 1 = no network, 2 = connect to wifi
     private int getShownBannerType() {
         int notShowingBanner = 0;
-        BannerView asynchBanner = getBanner();
-        if(asynchBanner != null && asynchBanner.isShown())
-            return asynchBanner.bannerType;
+        BannerView banner = getBanner();
+        if(banner != null && banner.isShown())
+            return banner.bannerType;
         return notShowingBanner;
     }
 
     private boolean isBannerShown() {
-        BannerView asynchBanner = getBanner();
-        if (asynchBanner != null) {
-            return asynchBanner.isShown();
+        BannerView banner = getBanner();
+        if (banner != null) {
+            return banner.isShown();
         }
         return false;
     }
