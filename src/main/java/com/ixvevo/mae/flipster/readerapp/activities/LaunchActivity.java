@@ -67,8 +67,7 @@ public class LaunchActivity extends FragmentActivity {
                     AppPreferencesHelper.getInstance(getApplicationContext()).setOpenGLMaxTextureSize(maxTextureSize);
                     // The size is stored before routing so that later launches take the cached
                     // path.
-                    OpenInAppIntentInfo openInAppIntentInfo = parseRequestInfo();
-                    handleRouting(openInAppIntentInfo);
+                    handleRouting(parseRequestInfo());
                 }
             });
             setContentView(surfaceView);

@@ -226,8 +226,6 @@ public class LogInActivity extends FlipsterActivity {
         @JavascriptInterface
         public void processHTML(String html) {
             // process the html as needed by the app
-            final LogInActivity this2 = LogInActivity.this;
-
             Runnable runnable = new Runnable() {
                 public void run() {
                     // Hides the raw JSON body the page now shows before the app moves on.
@@ -235,7 +233,7 @@ public class LogInActivity extends FlipsterActivity {
                 }
             };
 
-            this2.runOnUiThread(runnable);
+            LogInActivity.this.runOnUiThread(runnable);
 
             try {
                 JSONObject jsonObject = new JSONObject(html);

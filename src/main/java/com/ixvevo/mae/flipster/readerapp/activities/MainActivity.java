@@ -1,6 +1,5 @@
 package com.ixvevo.mae.flipster.readerapp.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -433,8 +432,7 @@ public class MainActivity extends FlipsterActivity
         }
 
         ImageView librarySelectorToggle = (ImageView)navDrawerHelper.getViewInHeader(R.id.library_toggle);
-        Context context = getApplicationContext();
-        librarySelectorToggle.setImageDrawable(ContextCompat.getDrawable(context, iconResId));
+        librarySelectorToggle.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), iconResId));
 
         navDrawerHelper.setGroupVisible(R.id.libraries_group, libraryMenuGroupActive);
 
