@@ -77,7 +77,7 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
     public BannerView getBanner() {
         // This is a weak reference, so it can return null. getShownBannerType and dismissBanner
         // check for that; showBanner does not.
-        return (bannerRef.get());
+        return bannerRef.get();
     }
 
     // Banner types: 0 = none, 1 = no network, 2 = connect to wifi
@@ -318,7 +318,7 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
         super.onResume();
         // Registered in onResume and unregistered in onPause so the calls stay paired. Broadcasts
         // reach only the activity in the foreground.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver((broadcastReceiver),
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver,
                 new IntentFilter("connection_valid"));
     }
 
@@ -342,7 +342,7 @@ public abstract class FlipsterActivity extends AppCompatActivity implements Aler
             if (isTurnAwayAlertShown) {
                 // These are restored only when the dialog was showing, and they are kept for the
                 // next save.
-                turnawayMessage = savedInstanceState.getString((HoldingsUtility.TURNAWAY_MESSAGE));
+                turnawayMessage = savedInstanceState.getString(HoldingsUtility.TURNAWAY_MESSAGE);
                 turnawayTitle = savedInstanceState.getString(HoldingsUtility.TURNAWAY_TITLE);
                 showTurnawayDialog(turnawayTitle, turnawayMessage);
             }

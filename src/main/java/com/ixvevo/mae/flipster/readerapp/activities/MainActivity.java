@@ -783,14 +783,14 @@ public class MainActivity extends FlipsterActivity
                     // this library's name.
                     String loginMessage = getResources().getString(R.string.login_expired).replace("[Library Name]", library.name);
 
-                    TextView loginExpiredMessage = ((TextView)fragmentToReceiveNotification
-                            .loginExpiredViewGroup.findViewById(R.id.login_expired_message));
+                    TextView loginExpiredMessage = (TextView)fragmentToReceiveNotification
+                            .loginExpiredViewGroup.findViewById(R.id.login_expired_message);
                     loginExpiredMessage.setText(loginMessage);
 
                     fragmentToReceiveNotification.recyclerView.setVisibility(View.GONE);
 
-                    Button loginExpireButton = ((Button) fragmentToReceiveNotification
-                            .loginExpiredViewGroup.findViewById(R.id.login_expired_button));
+                    Button loginExpireButton = (Button) fragmentToReceiveNotification
+                            .loginExpiredViewGroup.findViewById(R.id.login_expired_button);
                     loginExpireButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
