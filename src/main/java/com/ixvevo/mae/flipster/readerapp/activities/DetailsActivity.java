@@ -413,7 +413,7 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
     public HoldingsUtility.HoldingsListener getListener() {
         return new HoldingsUtility.HoldingsListener() {
             @Override
-            public void onGetCheckoutInformation(String librId, Long editionId, int retCode, String accession) {
+            public void onGetCheckoutInformation(String libraryId, Long editionId, int status, String accession) {
                 // The pending attempt is cleared first so the refreshed rows stop showing progress
                 // for it.
                 removeAnFromAttemptedCheckouts(attemptedCheckoutAns, accession);
@@ -464,7 +464,7 @@ public class DetailsActivity extends FlipsterActivity implements HoldingCollecti
             }
 
             @Override
-            public void onHoldingsDownloadComplete(String librId) {
+            public void onHoldingsDownloadComplete(String libraryId) {
                 //ignore
 
             }
