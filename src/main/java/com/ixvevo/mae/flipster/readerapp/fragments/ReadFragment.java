@@ -213,8 +213,8 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
         // fragment is resumed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver,
             new IntentFilter("editionprocesscomplete"));
-        boolean _isFullScreen = ((MainActivity) getActivity()).readerIsFullScreen;
-        if (_isFullScreen) {
+        boolean isFullScreen = ((MainActivity) getActivity()).readerIsFullScreen;
+        if (isFullScreen) {
             pager.setPadding(0, 0, 0, 0);
             exitFullScreenButton.setVisibility(View.VISIBLE);
 
@@ -270,7 +270,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
      */
     public class TocSectionClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
+        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             // Header rows carry no target, so a click on a header jumps to the row after it. A
             // header must therefore never be the last row, or get(position + 1) throws
             // IndexOutOfBoundsException.
@@ -295,9 +295,9 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
-            long result = bundle.getLong("serviceresult");
+            long processedEditionId = bundle.getLong("serviceresult");
             // Broadcasts for other editions are ignored; a missing "serviceresult" reads as 0.
-            if (result == editionId) {
+            if (processedEditionId == editionId) {
                 new LoadTocTask(getContext()).execute("");
             }
         }
@@ -509,9 +509,9 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
     public void initializeSpinner(MenuItem menuItemEditorialChooser) {
         ActionBarSpinner spinner = (ActionBarSpinner) menuItemEditorialChooser.getActionView();
 
-        EditorialChooserAdapter mSpinnerAdapter = new EditorialChooserAdapter
+        EditorialChooserAdapter spinnerAdapter = new EditorialChooserAdapter
             (getActivity(), editorialSummaries, getActivity());
-        spinner.setAdapter(mSpinnerAdapter);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setSpinnerEventsListener(new ActionBarSpinner.OnSpinnerEventsListener() {
             @Override
             public void onSpinnerOpened() {
@@ -573,7 +573,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
             int oldPosition;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Called repeatedly while scrolling. It looks for the view tagged "Zoom" plus the
                 // previous index and, when found, flashes its hotspots.
                 MozaicPinchZoomDragLayout mozaicPinchZoomDragLayout = (MozaicPinchZoomDragLayout)
@@ -585,7 +585,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A new page gets a new spinner, so its setup selection must be ignored again.
                 swallowFirstClickOnSpinner(true);
                 refreshEditorialSummaries();
@@ -598,29 +598,29 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
                 // Portrait records the single page and passes 0 as the page set id. Otherwise it
                 // records the first page of the set together with the set id.
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    pageId = pageMaps[i].page.pageID;
-                    pageSetId = pageMaps[i].page.pageSetID;
-                    page = pageMaps[i].page;
+                    pageId = pageMaps[position].page.pageID;
+                    pageSetId = pageMaps[position].page.pageSetID;
+                    page = pageMaps[position].page;
                     dao.updateLastPageRead(editionId, pageId, 0);
 
-                    getView().setTag("page " + pageMaps[i].page.pageSetOrdinal);
-                    getView().setContentDescription(pageMaps[i].page.label);
+                    getView().setTag("page " + pageMaps[position].page.pageSetOrdinal);
+                    getView().setContentDescription(pageMaps[position].page.label);
 
                 } else {
-                    pageSetId = edition.pageSets.get(i).pageSetID;
-                    pageId = edition.pageSets.get(i).pages.get(0).pageID;
-                    page = edition.pageSets.get(i).pages.get(0);
+                    pageSetId = edition.pageSets.get(position).pageSetID;
+                    pageId = edition.pageSets.get(position).pages.get(0).pageID;
+                    page = edition.pageSets.get(position).pages.get(0);
                     dao.updateLastPageRead(editionId, pageId, pageSetId);
 
-                    getView().setTag("page " + edition.pageSets.get(i).pages.get(0)
+                    getView().setTag("page " + edition.pageSets.get(position).pages.get(0)
                         .pageSetOrdinal);
 
-                    String label = edition.pageSets.get(i).pages.get(0).label;
+                    String label = edition.pageSets.get(position).pages.get(0).label;
                     String contentDescription = label;
                     // A set of two or more pages is announced as, say, "12 and 13". Only the first
                     // two labels are used.
-                    if (edition.pageSets.get(i).pages.size() > 1) {
-                        contentDescription = label + " and " + edition.pageSets.get(i).pages.get(1).label;
+                    if (edition.pageSets.get(position).pages.size() > 1) {
+                        contentDescription = label + " and " + edition.pageSets.get(position).pages.get(1).label;
                     }
 
                     getView().setContentDescription(contentDescription);
@@ -644,11 +644,11 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
                     }
                 }
                 // Must stay last, so the lookups above see the previous index.
-                oldPosition = i;
+                oldPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
     }
@@ -821,11 +821,11 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
                 (pageSetIndex).pages.get(0).pageID);
 
             if (edition.pageSets.get(pageSetIndex).pages.size() > 1) {
-                ArrayList<EditorialSummary> editorialSummaries1 = this.dao
+                ArrayList<EditorialSummary> secondPageSummaries = this.dao
                     .getEditorialSummariesByPageId
                         (edition.pageSets.get(pageSetIndex).pages.get(1).pageID);
-                for (EditorialSummary editorialSummary1 : editorialSummaries1) {
-                    editorialSummaries.add(editorialSummary1);
+                for (EditorialSummary secondPageSummary : secondPageSummaries) {
+                    editorialSummaries.add(secondPageSummary);
                 }
             }
         }
