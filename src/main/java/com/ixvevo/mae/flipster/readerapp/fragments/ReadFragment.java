@@ -110,8 +110,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
     public boolean isEditionProcessComplete;
 
     public static ReadFragment newInstance() {
-        ReadFragment fragment = new ReadFragment();
-        return fragment;
+        return new ReadFragment();
     }
 
     @Override
@@ -122,10 +121,9 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
 
         // With no last-read edition, editionId stays 0 and getEditionDataAndUpdatePager never
         // starts a load.
-        IssueSummary issueSummary = this.dao.getLastReadEdition();
-        this.issueSummary = issueSummary;
+        this.issueSummary = this.dao.getLastReadEdition();
         if (this.issueSummary != null) {
-            this.editionId = issueSummary.editionID;
+            this.editionId = this.issueSummary.editionID;
             // Orientation is read once here; a page or page set index is only meaningful together
             // with this value.
             this.orientation = getResources().getConfiguration().orientation;
@@ -250,8 +248,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
         @Override
         protected ArrayList<TOCSection> doInBackground(String... strings) {
             // Runs off the main thread and reads editionId when it starts.
-            ArrayList<TOCSection> tocSections = dao.getTocByEditionId(editionId).Sections;
-            return tocSections;
+            return dao.getTocByEditionId(editionId).Sections;
         }
 
         @Override
@@ -384,12 +381,12 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Enter Bookmark Name");
         // Rebuilding the menu lets setupBookmarkMenu swap the add item for the remove item.
-        builder.setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             String bookmarkName = edittext.getText().toString();
             bookmarkRepository.createBookmark(getContext(), bookmarkName, edition, page);
             getActivity().invalidateOptionsMenu();
         });
-        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
             dialog.cancel();
         });
         builder.setView(edittext);
@@ -447,7 +444,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
         // zero shows neither.
         setFullTextButtonVisibility(menuItemFullTextButton, editorialArticleCount == 1);
 
-        MenuItem menuItemEditorialChooser = (MenuItem) menu.findItem(R.id.text_view_spinner);
+        MenuItem menuItemEditorialChooser = menu.findItem(R.id.text_view_spinner);
         setSpinnerVisibility(menuItemEditorialChooser, editorialArticleCount > 1);
 
         setupBookmarkMenu();
@@ -696,8 +693,7 @@ public class ReadFragment extends Fragment implements HotSpotLayout.HotspotClick
             pager.setCurrentItem(pageIndex);
 
         } else {
-            int page = args.pageSetOrdinal;
-            pager.setCurrentItem(page);
+            pager.setCurrentItem(args.pageSetOrdinal);
         }
     }
 
