@@ -65,14 +65,14 @@ public class TextViewFragment extends Fragment {
      */
     public static TextViewFragment newInstance(long editionId, long editorialId){
 
-        TextViewFragment tvf = new TextViewFragment();
+        TextViewFragment fragment = new TextViewFragment();
 
         Bundle args = new Bundle();
         args.putLong(ARG_EDITORIAL_ID, editorialId);
         args.putLong(ARG_EDITION_ID, editionId);
-        tvf.setArguments(args);
+        fragment.setArguments(args);
 
-        return tvf;
+        return fragment;
     }
 
     /**
@@ -117,12 +117,12 @@ public class TextViewFragment extends Fragment {
         _tocSections = new ArrayList<>();
 
         //  1.  While loading TOC, display placeholder message
-        TOCSection s = new TOCSection();
-        s.IsHeader = true;
-        s.Id = 1L;
-        s.HeaderDescription = "Still loading Table of Contents. Please wait......";
-        s.IncludeInToc = true;
-        _tocSections.add(s);
+        TOCSection waitingTocSection = new TOCSection();
+        waitingTocSection.IsHeader = true;
+        waitingTocSection.Id = 1L;
+        waitingTocSection.HeaderDescription = "Still loading Table of Contents. Please wait......";
+        waitingTocSection.IncludeInToc = true;
+        _tocSections.add(waitingTocSection);
 
         TocSectionsAdapter adapter = new TocSectionsAdapter(getActivity(), _tocSections);
         _tocListView.setAdapter(adapter);
@@ -258,13 +258,13 @@ public class TextViewFragment extends Fragment {
      * Needs the WebView from onCreateView. It replaces the current editorial and reloads its text
      * from the local file store.
      */
-    public void setNewEditorial(Editorial e){
+    public void setNewEditorial(Editorial editorial){
 
-        _editorial = e;
+        _editorial = editorial;
 
-        String tV = getEditorialFromFileStore(_editorial.FullTextLocalUri);
+        String editorialText = getEditorialFromFileStore(_editorial.FullTextLocalUri);
 
-        String html = htmlBuilder(tV);
+        String html = htmlBuilder(editorialText);
         // load data with base path to style from local
         _webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 
@@ -272,12 +272,12 @@ public class TextViewFragment extends Fragment {
 
     /**
      * Opens the read tab at the given page location.
-     * @param ilocationIndex
+     * @param issueLocationIndex
      */
-    public void setCurrentPage(IssueLocationIndex ilocationIndex) {
+    public void setCurrentPage(IssueLocationIndex issueLocationIndex) {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // Stores the target page as last read so MainActivity opens on it.
-        long pageId = mozaicReaderDAO.getPageId(_editionId, ilocationIndex.pageSetOrdinal, ilocationIndex.pageOrdinal);
+        long pageId = mozaicReaderDAO.getPageId(_editionId, issueLocationIndex.pageSetOrdinal, issueLocationIndex.pageOrdinal);
         mozaicReaderDAO.updateLastPageRead(_editionId, pageId, -1L);
 
         intent.putExtra("current_tab", FlipsterTab.READ);
@@ -305,20 +305,20 @@ public class TextViewFragment extends Fragment {
     public class TocSectionClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TOCSection s = (TOCSection)_tocSections.get(position);
+            TOCSection tocSection = (TOCSection)_tocSections.get(position);
 
             // A tap on a header row uses the section directly below it.
-            if (s.IsHeader){
+            if (tocSection.IsHeader){
 
-                s = (TOCSection)_tocSections.get(position+1);
+                tocSection = (TOCSection)_tocSections.get(position+1);
 
             }
 
-            IssueLocationIndex ilocIndex = new IssueLocationIndex();
-            ilocIndex.pageSetOrdinal = s.TargetPageSetIndex;
-            ilocIndex.pageOrdinal = s.TargetPageIndex;
+            IssueLocationIndex issueLocationIndex = new IssueLocationIndex();
+            issueLocationIndex.pageSetOrdinal = tocSection.TargetPageSetIndex;
+            issueLocationIndex.pageOrdinal = tocSection.TargetPageIndex;
 
-            setCurrentPage(ilocIndex);
+            setCurrentPage(issueLocationIndex);
         }
     };
 
