@@ -139,8 +139,6 @@ public class TextViewFragment extends Fragment {
             loadTocTask.execute("");
         }
 
-        getArguments();
-
         _webView = (WebView)v.findViewById(R.id.web_view);
 
         // Pinch zoom stays enabled while the on-screen zoom buttons are hidden.
@@ -197,9 +195,7 @@ public class TextViewFragment extends Fragment {
         @Override
         protected  ArrayList<TOCSection> doInBackground(String... params) {
 
-            ArrayList<TOCSection> tocSectionList = mozaicReaderDAO.getTocByEditionId(_editorial.editionId).Sections;
-
-            return tocSectionList;
+            return mozaicReaderDAO.getTocByEditionId(_editorial.editionId).Sections;
         }
 
         /**
@@ -220,9 +216,7 @@ public class TextViewFragment extends Fragment {
 
         FileStore fileStore = new FileStore(getActivity().getApplicationContext());
 
-        String fileAsString = fileStore.getEditorialFileAsString(localUri);
-
-        return fileAsString;
+        return fileStore.getEditorialFileAsString(localUri);
     }
 
     /**
@@ -305,12 +299,12 @@ public class TextViewFragment extends Fragment {
     public class TocSectionClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TOCSection tocSection = (TOCSection)_tocSections.get(position);
+            TOCSection tocSection = _tocSections.get(position);
 
             // A tap on a header row uses the section directly below it.
             if (tocSection.IsHeader){
 
-                tocSection = (TOCSection)_tocSections.get(position+1);
+                tocSection = _tocSections.get(position+1);
 
             }
 
