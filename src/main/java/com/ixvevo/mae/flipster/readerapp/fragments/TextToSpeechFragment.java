@@ -102,11 +102,11 @@ public class TextToSpeechFragment extends Fragment {
         // only assigned here.
         if (getArguments() != null) {
             // Fetch the editorial that was passed into this fragment on creation
-            long _editorialId = getArguments().getLong(ARG_EDITORIAL_ID);
+            long editorialId = getArguments().getLong(ARG_EDITORIAL_ID);
             _editionId = getArguments().getLong(ARG_EDITION_ID);
             speechIndex = getArguments().getInt(ARG_SPEECH_INDEX);
 
-            _editorial = mozaicReaderDAO.getEditorialByEditorialId(_editorialId);
+            _editorial = mozaicReaderDAO.getEditorialByEditorialId(editorialId);
         }
 
         // The thumbnail shows the edition's last-read page, found by its page-set ordinal and page
