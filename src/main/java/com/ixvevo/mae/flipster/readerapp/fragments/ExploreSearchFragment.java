@@ -361,13 +361,13 @@ public class ExploreSearchFragment extends Fragment implements ExploreSearchAdap
 
             // The announcement is sent only when accessibility is enabled. The three strings are
             // joined with spaces into one spoken message.
-            AccessibilityManager mAccessibilityManager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
-            if(mAccessibilityManager.isEnabled()){
+            AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity().getSystemService(Context.ACCESSIBILITY_SERVICE);
+            if(accessibilityManager.isEnabled()){
                 AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
                 e.setContentDescription(getString(R.string.explore_search_no_results_found) + ' ' +
                         getString(R.string.explore_search_try_a_different_search_term) + ' ' +
                         getString (R.string.explore_search_still_cant_find));
-                mAccessibilityManager.sendAccessibilityEvent(e);
+                accessibilityManager.sendAccessibilityEvent(e);
             }
         } else {
             rcyvwSearchResults.setVisibility(View.VISIBLE);
