@@ -525,7 +525,7 @@ public class ExploreSearchFragment extends Fragment implements ExploreSearchAdap
                 // "pageimagescomplete" later sets 100. For example, 30 of 120 pages gives 30 * 50
                 // / 120 = 12. The product is computed in long so a large page count cannot
                 // overflow int before the division.
-                long percentProgress = (long) pageDone * 50 / (long) totalPages;
+                long percentProgress = (long) pageDone * 50 / totalPages;
                 mSearchAdapter.updateProgressForItem(editionId, (int) percentProgress);
             } else if (intent.getAction().equals("pageimagescomplete")) {
                 getHoldingsFromDb();
@@ -537,7 +537,7 @@ public class ExploreSearchFragment extends Fragment implements ExploreSearchAdap
                 mListener.handleBannerSync();
             } else if (intent.getAction().equals("connection_valid")) {
                 mListener.handleBannerSync();
-            }  else if ((intent.getAction()).equals("errorBroadcast")) {
+            }  else if (intent.getAction().equals("errorBroadcast")) {
                 if (intent.hasExtra("error_broadcast_action_result")) {
                     // Only result codes 2 and 3 are acted on. Any other code, or a missing extra,
                     // is ignored.
