@@ -362,13 +362,13 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
             long editionID = mResultData.getLongExtra("serviceresult", 0);
             // The image count is sent as an int extra; it is widened to long here and cast back to
             // int when stored.
-            long listImagesDownloaded = mResultData.getIntExtra("serviceresult_param1", 0);
+            long imagesDownloaded = mResultData.getIntExtra("serviceresult_param1", 0);
             long percentComplete = mResultData.getLongExtra("status_download_percent", 0);
 
             // Set the downloaded image count
             for (IssueSummary thisModel : libraryIssueModels) {
                 if (thisModel.editionID == editionID) {
-                    thisModel.downloadedImages = (int)listImagesDownloaded;
+                    thisModel.downloadedImages = (int)imagesDownloaded;
                     thisModel.pageCount = mResultData.getIntExtra("serviceresult_pagecount", 0);
                     break;
                 }
@@ -392,7 +392,7 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
             TextView textView;
             int editionIndex;
             int i;
-            String strID;
+            String editionIdText;
 
             int index = -1;
             // Finds the edition's adapter position; if it is not in the adapter, nothing is
@@ -407,12 +407,12 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
             if (index != -1) {
                 layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 editionIndex = -1;
-                strID = issueCollectionAdapter.getItemAtPosition(index).editionID.toString();
+                editionIdText = issueCollectionAdapter.getItemAtPosition(index).editionID.toString();
                 // Find the visible child view showing this edition
                 for (i = 0; i < layoutManager.getChildCount(); i++) {
                     editionView = layoutManager.getChildAt(i);
                     textView = (TextView) editionView.findViewById(R.id.layout_edition_id);
-                    if (textView.getText().toString().equals(strID)) {
+                    if (textView.getText().toString().equals(editionIdText)) {
                         editionIndex = i;
                     }
                 }
