@@ -99,8 +99,7 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(issueCollectionAdapter);
-        final Context context = getContext();
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(context, R.dimen.library_grid_view_padding_top, R.dimen.library_grid_view_horizontal_spacing));
+        recyclerView.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.library_grid_view_padding_top, R.dimen.library_grid_view_horizontal_spacing));
         return view;
     }
 
