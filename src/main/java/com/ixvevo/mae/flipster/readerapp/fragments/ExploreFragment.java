@@ -188,8 +188,8 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
         {
             // This stores the index of the first visible adapter item, not a pixel offset. The
             // cast assumes the recycler view uses a GridLayoutManager and throws otherwise.
-            int scrollY = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            ((MainActivity) getActivity()).exploreScrollPosition = scrollY;
+            int firstVisiblePosition = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            ((MainActivity) getActivity()).exploreScrollPosition = firstVisiblePosition;
         }
     }
 
@@ -221,10 +221,10 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
             setHoldingsData();
             hideFindMyLibraryMessage();
             recyclerView.setVisibility(View.VISIBLE);
-            int scrollY = activity.exploreScrollPosition;
+            int scrollPosition = activity.exploreScrollPosition;
             // The stored position is restored after setHoldingsData, which may have just emptied
             // the list for a download.
-            recyclerView.getLayoutManager().scrollToPosition(scrollY);
+            recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
             activity.setTitle(currentLibrary.name);
             mListener.setLibrariesList(currentLibrary.name);
             mListener.onHoldingsCategoriesLoaded(holdingsEditionSummaryRepository.getHoldingsCategoriesByLibraryId(currentLibrary.libraryId));
@@ -345,8 +345,8 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
         super.onSaveInstanceState(outState);
         if (hasBeenScrolled)
         {
-            int scrollY = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-            ((MainActivity) getActivity()).exploreScrollPosition = scrollY;
+            int firstVisiblePosition = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            ((MainActivity) getActivity()).exploreScrollPosition = firstVisiblePosition;
         }
     }
 
@@ -705,9 +705,9 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
                 {
                     if (intent.hasExtra("error_broadcast_action_result"))
                     {
-                        int brodcastResult = intent.getExtras().getInt("error_broadcast_action_result");
+                        int broadcastResult = intent.getExtras().getInt("error_broadcast_action_result");
                         // Only the results 1, 2 and 3 are handled. Any other value is ignored.
-                        if (brodcastResult == 1)
+                        if (broadcastResult == 1)
                         {
                             // The edition id comes from the "serviceresult" extra, with -1 when it
                             // is absent. The accession number then comes from that edition, when
@@ -715,11 +715,11 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
                             manageServiceUnavailableAlert("", intent.getLongExtra("serviceresult", -1L));
                             mAlertListener.showServiceUnavailableAlert();
                         }
-                        else if (brodcastResult == 2)
+                        else if (broadcastResult == 2)
                         {
                             mAlertListener.showNoNetworkBanner();
                         }
-                        else if (brodcastResult == 3)
+                        else if (broadcastResult == 3)
                         {
                             mAlertListener.handleBannerStateSync();
                         }
@@ -744,10 +744,10 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
         // accession number. A null Long throws here when unboxed.
         if (editionId > -1L)
         {
-            Edition tmpEdition = editionRepository.getEditionOnlyById(editionId);
-            if (tmpEdition != null)
+            Edition edition = editionRepository.getEditionOnlyById(editionId);
+            if (edition != null)
             {
-                accessionNumber = tmpEdition.accessionNumber;
+                accessionNumber = edition.accessionNumber;
                 // drop the partially downloaded edition
                 if (!editionRepository.isBootstrapDownloaded(editionId))
                 {
