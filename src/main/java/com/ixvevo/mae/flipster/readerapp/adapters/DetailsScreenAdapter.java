@@ -55,7 +55,7 @@ public class DetailsScreenAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // for items.
                 if (_data.size() > 0){
                     // Position 0 is the header, so items are shifted by one
-                    bindItem( (HoldingViewHolder) holder, _data.get((int) (index-1)));
+                    bindItem( (HoldingViewHolder) holder, _data.get(index-1));
                 }
         } else if (holder instanceof HoldingViewHolderHeader){
             // latestEdition and accentColor must be set before binding. The last argument tells

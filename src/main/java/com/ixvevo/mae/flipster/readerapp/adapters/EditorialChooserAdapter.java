@@ -60,7 +60,6 @@ public class EditorialChooserAdapter extends ArrayAdapter<EditorialSummary>
         if (null != convertView) {
             return convertView;
         }
-        convertView = LayoutInflater.from(this._activity).inflate(R.layout.editorial_chooser_button, parent, false);
-        return convertView;
+        return LayoutInflater.from(this._activity).inflate(R.layout.editorial_chooser_button, parent, false);
     }
 }
