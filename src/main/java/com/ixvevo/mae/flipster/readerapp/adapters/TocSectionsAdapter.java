@@ -54,9 +54,9 @@ public class TocSectionsAdapter extends ArrayAdapter<TOCSection>{
 	}
 
 	private View createTocItemView(TOCSection section) {
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mInflater.inflate(R.layout.toc_list_item, null);
+		View view = inflater.inflate(R.layout.toc_list_item, null);
 		TocViewHolder.TocItemViewHolder holder = new TocViewHolder.TocItemViewHolder(view);
 		updateTocItem(holder, section);
 		// The tag is how getView finds this holder when the view is reused.
@@ -65,9 +65,9 @@ public class TocSectionsAdapter extends ArrayAdapter<TOCSection>{
 	}
 
 	private View createTocHeaderView(TOCSection section) {
-		LayoutInflater mInflater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mInflater.inflate(R.layout.toc_list_header, null);
+		View view = inflater.inflate(R.layout.toc_list_header, null);
 		TocViewHolder.TocHeaderViewHolder holder = new TocViewHolder.TocHeaderViewHolder(view);
 		updateTocHeader(holder, section);
 		view.setTag(holder);
