@@ -44,6 +44,7 @@ import com.ixvevo.mae.flipster.readerapp.models.Library;
 import com.ixvevo.mae.flipster.readerapp.utilities.Connectivity;
 import com.ixvevo.mae.flipster.readerapp.utilities.FlipsterTab;
 import com.ixvevo.mae.flipster.readerapp.utilities.HoldingsUtility;
+import com.ixvevo.mae.flipster.readerapp.utilities.VolleyErrorHelper;
 import com.ixvevo.mae.flipster.readerapp.views.AutofitRecyclerView;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.HoldingViewHolder;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.ItemOffsetDecoration;
@@ -707,7 +708,7 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
                     {
                         int broadcastResult = intent.getExtras().getInt("error_broadcast_action_result");
                         // Only the results 1, 2 and 3 are handled. Any other value is ignored.
-                        if (broadcastResult == 1)
+                        if (broadcastResult == VolleyErrorHelper.SERVICE_UNAVAILABLE_ACTION)
                         {
                             // The edition id comes from the "serviceresult" extra, with -1 when it
                             // is absent. The accession number then comes from that edition, when
@@ -715,11 +716,11 @@ public class ExploreFragment extends Fragment implements HoldingCollectionAdapte
                             manageServiceUnavailableAlert("", intent.getLongExtra("serviceresult", -1L));
                             mAlertListener.showServiceUnavailableAlert();
                         }
-                        else if (broadcastResult == 2)
+                        else if (broadcastResult == VolleyErrorHelper.NO_INTERNET_CONNECTION_ACTION)
                         {
                             mAlertListener.showNoNetworkBanner();
                         }
-                        else if (broadcastResult == 3)
+                        else if (broadcastResult == VolleyErrorHelper.TEMPORARY_NETWORK_ISSUE_ACTION)
                         {
                             mAlertListener.handleBannerStateSync();
                         }

@@ -43,6 +43,7 @@ import com.ixvevo.mae.flipster.readerapp.utilities.Connectivity;
 import com.ixvevo.mae.flipster.readerapp.utilities.FlipsterTab;
 import com.ixvevo.mae.flipster.readerapp.utilities.HoldingsUtility;
 import com.ixvevo.mae.flipster.readerapp.utilities.SearchRelevancy;
+import com.ixvevo.mae.flipster.readerapp.utilities.VolleyErrorHelper;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.ExploreSearchResultViewHolder;
 
 import java.util.ArrayList;
@@ -542,10 +543,10 @@ public class ExploreSearchFragment extends Fragment implements ExploreSearchAdap
                     // Only result codes 2 and 3 are acted on. Any other code, or a missing extra,
                     // is ignored.
                     switch (intent.getExtras().getInt("error_broadcast_action_result")) {
-                        case 2:
+                        case VolleyErrorHelper.NO_INTERNET_CONNECTION_ACTION:
                             mListener.displayNoNetworkBanner();
                             break;
-                        case 3:
+                        case VolleyErrorHelper.TEMPORARY_NETWORK_ISSUE_ACTION:
                             mListener.resumeDownloads();
                             break;
                     }

@@ -35,6 +35,7 @@ import com.ixvevo.mae.flipster.readerapp.models.IssueSummary;
 import com.ixvevo.mae.flipster.readerapp.models.MyShelfSortType;
 import com.ixvevo.mae.flipster.readerapp.utilities.EditionCleanup;
 import com.ixvevo.mae.flipster.readerapp.utilities.FlipsterTab;
+import com.ixvevo.mae.flipster.readerapp.utilities.VolleyErrorHelper;
 import com.ixvevo.mae.flipster.readerapp.views.AutofitRecyclerView;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.IssueViewHolder;
 import com.ixvevo.mae.flipster.readerapp.views.extensions.ItemOffsetDecoration;
@@ -257,14 +258,14 @@ public class MyShelfFragment extends Fragment implements IssueCollectionListener
                 // id. A missing extra or any other code does nothing.
                 if (intent.hasExtra("error_broadcast_action_result")) {
                     int errorCode = intent.getExtras().getInt("error_broadcast_action_result");
-                    if (errorCode == 1) {
+                    if (errorCode == VolleyErrorHelper.SERVICE_UNAVAILABLE_ACTION) {
                         long editionId = intent.getExtras().getLong("serviceresult");
                         showServerErrorDialog(editionId);
                         return;
-                    } else if (errorCode == 2) {
+                    } else if (errorCode == VolleyErrorHelper.NO_INTERNET_CONNECTION_ACTION) {
                         alertListener.showNoNetworkBanner();
                         return;
-                    } else if (errorCode == 3) {
+                    } else if (errorCode == VolleyErrorHelper.TEMPORARY_NETWORK_ISSUE_ACTION) {
                         listener.resumeIncompleteDownloads();
                         return;
                     }
